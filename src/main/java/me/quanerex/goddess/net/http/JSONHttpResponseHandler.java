@@ -1,0 +1,166 @@
+package me.quanerex.goddess.net.http;
+
+import android.os.Message;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import me.quanerex.goddess.bean.http.HttpBaseResponse;
+import me.quanerex.goddess.observer.MessageObserver;
+import me.quanerex.goddess.observer.ObserverFilter;
+import me.quanerex.goddess.util.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Response handler that parses into a Gson class when one is given, else into org.json values.
+ */
+public class JSONHttpResponseHandler extends JsonHttpResponseHandler {
+	
+	/**
+	 * One shared Gson for all instances, built once in the static block.
+	 */
+	private static Gson gson;
+	private Class cls = null;
+	
+	public JSONHttpResponseHandler() {
+		super();
+	}
+	
+	public JSONHttpResponseHandler(Class cls) {
+		super();
+		this.cls = cls;
+	}
+	
+	static {
+		gson = new Gson();
+	}
+	
+	public void onSuccess(HttpBaseResponse response) {}
+
+	/**
+	 * The failure overloads are final so every failure ends in onFailure(String); override that
+	 * instead. Message is "throwable,body", with either part dropped when null.
+	 */
+	public final void onFailure(Throwable arg0, JSONArray arg1) {
+		super.onFailure(arg0, arg1);
+		String errorMsg = "";
+		if(arg0 != null){
+			errorMsg+=arg0.toString();
+		}
+		if(arg1 != null){
+			errorMsg+=","+arg1.toString();
+		}
+		onFailure(errorMsg);
+	}
+
+	public final void onFailure(Throwable arg0, JSONObject arg1) {
+		super.onFailure(arg0, arg1);
+		String errorMsg = "";
+		if(arg0 != null){
+			errorMsg+=arg0.toString();
+		}
+		if(arg1 != null){
+			errorMsg+=","+arg1.toString();
+		}
+		onFailure(errorMsg);
+	}
+
+	public final void onFailure(Throwable arg0, String arg1) {
+		super.onFailure(arg0, arg1);
+		String errorMsg = "";
+		if(arg0 != null){
+			errorMsg+=arg0.toString();
+		}
+		if(arg1 != null){
+			errorMsg+=","+arg1.toString();
+		}
+		onFailure(errorMsg);
+	}
+
+	/**
+	 * A null throwable still reports, as "unknown error".
+	 */
+	public final void onFailure(Throwable e) {
+		super.onFailure(e);
+		if(e != null){
+			onFailure(e.toString());
+		}else{
+			onFailure("unknown error");
+		}
+	}
+	
+	public void onFailure(String error){}
+	
+	@Override
+	protected void handleSuccessJsonMessage(int statusCode, Object response) {
+		// A parsed HttpBaseResponse with ret 1002 goes to observers under filter "1002" and never
+		// reaches onSuccess.
+		if(response instanceof HttpBaseResponse) {
+			HttpBaseResponse bt = (HttpBaseResponse) response;
+			if (bt != null && bt.getRet() == 1002) {
+				MessageObserver.getInstance().notifyDataChanged(null, new ObserverFilter("1002"));
+			} else {
+				onSuccess(bt);
+			}
+		} else {
+			super.handleSuccessJsonMessage(statusCode, response);
+		}
+	}
+	
+	/**
+	 * Message 0 is the success message; slot 0 holds the status code and slot 2 the parsed body.
+	 */
+	protected void handleMessage(Message msg) {
+		switch(msg.what) {
+		case 0:
+			Object[] response = (Object[])msg.obj;
+			handleSuccessJsonMessage(((Integer) response[0]).intValue(), response[2]);
+			break;
+		
+		default:
+			super.handleMessage(msg);
+			break;
+		}
+	}
+	
+	@Override
+	protected Object parseResponse(String responseBody) throws JSONException {
+		Object result = null;
+		// Only bodies starting with { or [ are parsed; anything else, or a failed parse, comes
+		// back as the trimmed string.
+		String r = responseBody.trim();
+		Logger.getLogger().d("responseBody :" + r);
+		if (r.startsWith("{") || r.startsWith("[")) {
+			// Unwrapping happens before the Gson or tokener parse, so cls must describe the inner
+			// ResponseInfo value. A body starting with [ makes JSONObject throw, which escapes
+			// this method uncaught.
+			String newResponseBody = removeTag(r);
+			try {
+				if (cls != null) {
+					result = gson.fromJson(newResponseBody, cls);
+				} else {
+					result = new JSONTokener(newResponseBody).nextValue();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		if (result == null) {
+			result = r;
+		}
+		return result;
+	}
+
+	// Unwraps the "ResponseInfo" envelope when present
+	private String removeTag(String responseBody) throws JSONException {
+		JSONObject jsonObj = new JSONObject(responseBody);
+	    if (jsonObj.has("ResponseInfo")) {
+	        return jsonObj.getString("ResponseInfo");
+	    }
+	    return responseBody;
+	}
+}
