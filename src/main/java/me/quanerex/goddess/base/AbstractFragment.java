@@ -987,8 +987,13 @@ public abstract class AbstractFragment extends Fragment {
 	}
 
 	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// support-v4 r7's Fragment has no onViewStateRestored: call it here, as later versions do
+		onViewStateRestored(savedInstanceState);
+	}
+
 	public void onViewStateRestored(Bundle savedInstanceState) {
-		super.onViewStateRestored(savedInstanceState);
 		if (savedInstanceState != null) {
 			UserInformation userinfo = (UserInformation) savedInstanceState.get("userinfo");
 			GoddessPlanApplication.getApplication().setUserInformation(userinfo);

@@ -200,7 +200,7 @@ public class StatisticsLog {
 			params.put("file", new File(mPathName));
 			// The file handle is read at send time, while write may keep appending to the same
 			// path during the request.
-			KXShowRestClient.post(GoddessPlanApplication.getApplication().error_url, params, new JSONHttpResponseHandler<HttpBaseResponse>(HttpBaseResponse.class) {
+			KXShowRestClient.post(GoddessPlanApplication.getApplication().error_url, params, new JSONHttpResponseHandler(HttpBaseResponse.class) {
 				@Override
 				public void onSuccess(HttpBaseResponse response) {
 					// Only ret == 1 counts as success. Any other ret increments the failure

@@ -95,7 +95,6 @@ public class JSONHttpResponseHandler extends JsonHttpResponseHandler {
 	
 	public void onFailure(String error){}
 	
-	@Override
 	protected void handleSuccessJsonMessage(int statusCode, Object response) {
 		// A parsed HttpBaseResponse with ret 1002 goes to observers under filter "1002" and never
 		// reaches onSuccess.
@@ -106,19 +105,31 @@ public class JSONHttpResponseHandler extends JsonHttpResponseHandler {
 			} else {
 				onSuccess(bt);
 			}
+		} else if (response instanceof JSONObject) {
+			onSuccess(statusCode, (JSONObject) response);
+		} else if (response instanceof JSONArray) {
+			onSuccess(statusCode, (JSONArray) response);
 		} else {
-			super.handleSuccessJsonMessage(statusCode, response);
+			onSuccess(statusCode, String.valueOf(response));
 		}
 	}
 	
 	/**
-	 * Message 0 is the success message; slot 0 holds the status code and slot 2 the parsed body.
+	 * Message 0 is the success message; slot 0 holds the status code and slot 2 the body, parsed
+	 * here.
 	 */
 	protected void handleMessage(Message msg) {
 		switch(msg.what) {
 		case 0:
 			Object[] response = (Object[])msg.obj;
-			handleSuccessJsonMessage(((Integer) response[0]).intValue(), response[2]);
+			Object body;
+			try {
+				body = parseResponse(new String((byte[]) response[2], getCharset()));
+			} catch (Exception e) {
+				onFailure(e);
+				break;
+			}
+			handleSuccessJsonMessage(((Integer) response[0]).intValue(), body);
 			break;
 		
 		default:

@@ -1,0 +1,134 @@
+package me.quanerex.goddess.bean.common;
+
+/**
+ * Group details from the server (group info request, offline-message groups and join commands),
+ * read by Gson; the fields map onto the chat_room_table columns of BigTableInformation.
+ */
+public class GroupInformation {
+	private int groupid;
+	private String name;
+	private String img;
+	private String desc;
+	/**
+	 * Uid of the group master (master_uid column).
+	 */
+	private int uid;
+	private String xyz;
+	private int tgod_max;
+	private int group_max;
+	/**
+	 * -1 in an offline-message list means the group was deleted.
+	 */
+	private int version;
+	/**
+	 * Kept in the role column of chat_room_table.
+	 */
+	private int role;
+	private int setup;
+	private int partyId;
+	private String partyIds;
+
+	public int getGroupid() {
+		return groupid;
+	}
+
+	public void setGroupid(int groupid) {
+		this.groupid = groupid;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getImg() {
+		return img;
+	}
+
+	public void setImg(String img) {
+		this.img = img;
+	}
+
+	public String getDesc() {
+		return desc;
+	}
+
+	public void setDesc(String desc) {
+		this.desc = desc;
+	}
+
+	public int getUid() {
+		return uid;
+	}
+
+	public void setUid(int uid) {
+		this.uid = uid;
+	}
+
+	public String getXyz() {
+		return xyz;
+	}
+
+	public void setXyz(String xyz) {
+		this.xyz = xyz;
+	}
+
+	public int getTgod_max() {
+		return tgod_max;
+	}
+
+	public void setTgod_max(int tgod_max) {
+		this.tgod_max = tgod_max;
+	}
+
+	public int getGroup_max() {
+		return group_max;
+	}
+
+	public void setGroup_max(int group_max) {
+		this.group_max = group_max;
+	}
+
+	public int getVersion() {
+		return version;
+	}
+
+	public void setVersion(int version) {
+		this.version = version;
+	}
+
+	public int getRole() {
+		return role;
+	}
+
+	public void setRole(int role) {
+		this.role = role;
+	}
+
+	public int getSetup() {
+		return setup;
+	}
+
+	public void setSetup(int setup) {
+		this.setup = setup;
+	}
+
+	public int getPartyId() {
+		return partyId;
+	}
+
+	public void setPartyId(int partyId) {
+		this.partyId = partyId;
+	}
+
+	public String getPartyIds() {
+		return partyIds;
+	}
+
+	public void setPartyIds(String partyIds) {
+		this.partyIds = partyIds;
+	}
+}

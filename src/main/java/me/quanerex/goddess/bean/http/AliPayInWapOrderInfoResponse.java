@@ -1,0 +1,112 @@
+package me.quanerex.goddess.bean.http;
+
+/**
+ * Order for paying through the Alipay WAP page; the fields are joined into the page url.
+ */
+public class AliPayInWapOrderInfoResponse extends HttpBaseResponse {
+	private AliPayInWapOrderInfo data;
+
+	public AliPayInWapOrderInfo getData() {
+		return data;
+	}
+
+	public void setData(AliPayInWapOrderInfo data) {
+		this.data = data;
+	}
+
+	public static class AliPayInWapOrderInfo {
+		/**
+		 * Page url up to and including "?".
+		 */
+		private String action;
+		private String _input_charset;
+		private String format;
+		private String partner;
+		private String req_data;
+		private String req_id;
+		private String sec_id;
+		private String service;
+		private String v;
+		private String sign;
+
+		public String getAction() {
+			return action;
+		}
+
+		public void setAction(String action) {
+			this.action = action;
+		}
+
+		public String get_input_charset() {
+			return _input_charset;
+		}
+
+		public void set_input_charset(String _input_charset) {
+			this._input_charset = _input_charset;
+		}
+
+		public String getFormat() {
+			return format;
+		}
+
+		public void setFormat(String format) {
+			this.format = format;
+		}
+
+		public String getPartner() {
+			return partner;
+		}
+
+		public void setPartner(String partner) {
+			this.partner = partner;
+		}
+
+		public String getReq_data() {
+			return req_data;
+		}
+
+		public void setReq_data(String req_data) {
+			this.req_data = req_data;
+		}
+
+		public String getReq_id() {
+			return req_id;
+		}
+
+		public void setReq_id(String req_id) {
+			this.req_id = req_id;
+		}
+
+		public String getSec_id() {
+			return sec_id;
+		}
+
+		public void setSec_id(String sec_id) {
+			this.sec_id = sec_id;
+		}
+
+		public String getService() {
+			return service;
+		}
+
+		public void setService(String service) {
+			this.service = service;
+		}
+
+		public String getV() {
+			return v;
+		}
+
+		public void setV(String v) {
+			this.v = v;
+		}
+
+		public String getSign() {
+			return sign;
+		}
+
+		public void setSign(String sign) {
+			this.sign = sign;
+		}
+	}
+}

@@ -1,0 +1,106 @@
+package me.quanerex.goddess.bean.http;
+
+/**
+ * 用户头部数据: the profile shown at the top of a user's dynamics page.
+ */
+public class DynamicHeadData {
+	private String nickname;
+	private String user_photo;
+	/**
+	 * Background image of the page.
+	 */
+	private String user_center_bg;
+	private int sex;
+	/**
+	 * 0 when not given.
+	 */
+	private int age;
+	private String location;
+	private String login_time;
+	/**
+	 * 1 when the user is certified; idiograph then holds the certification.
+	 */
+	private int gd_type;
+	private String idiograph;
+	private int fans_num;
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public String getUser_photo() {
+		return user_photo;
+	}
+
+	public void setUser_photo(String user_photo) {
+		this.user_photo = user_photo;
+	}
+
+	public String getUser_center_bg() {
+		return user_center_bg;
+	}
+
+	public void setUser_center_bg(String user_center_bg) {
+		this.user_center_bg = user_center_bg;
+	}
+
+	public int getSex() {
+		return sex;
+	}
+
+	public void setSex(int sex) {
+		this.sex = sex;
+	}
+
+	public int getAge() {
+		return age;
+	}
+
+	public void setAge(int age) {
+		this.age = age;
+	}
+
+	public String getLocation() {
+		return location;
+	}
+
+	public void setLocation(String location) {
+		this.location = location;
+	}
+
+	public String getLogin_time() {
+		return login_time;
+	}
+
+	public void setLogin_time(String login_time) {
+		this.login_time = login_time;
+	}
+
+	public int getGd_type() {
+		return gd_type;
+	}
+
+	public void setGd_type(int gd_type) {
+		this.gd_type = gd_type;
+	}
+
+	public String getIdiograph() {
+		return idiograph;
+	}
+
+	public void setIdiograph(String idiograph) {
+		this.idiograph = idiograph;
+	}
+
+	public int getFans_num() {
+		return fans_num;
+	}
+
+	public void setFans_num(int fans_num) {
+		this.fans_num = fans_num;
+	}
+}

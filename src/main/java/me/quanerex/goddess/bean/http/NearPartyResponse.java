@@ -1,0 +1,140 @@
+package me.quanerex.goddess.bean.http;
+
+import java.util.ArrayList;
+
+import me.quanerex.goddess.bean.common.Member;
+
+/**
+ * 附近的聚会: one page of parties. NearParty is also cached as JSON by itself.
+ */
+public class NearPartyResponse extends HttpBaseResponse {
+	private NearParty data;
+
+	public NearParty getData() {
+		return data;
+	}
+
+	public void setData(NearParty data) {
+		this.data = data;
+	}
+
+	public static class NearParty {
+		/**
+		 * 0 when there is no further page.
+		 */
+		private int has_more;
+		private ArrayList<PartyInfo> index_data;
+
+		public int getHas_more() {
+			return has_more;
+		}
+
+		public void setHas_more(int has_more) {
+			this.has_more = has_more;
+		}
+
+		public ArrayList<PartyInfo> getIndex_data() {
+			return index_data;
+		}
+
+		public void setIndex_data(ArrayList<PartyInfo> index_data) {
+			this.index_data = index_data;
+		}
+	}
+
+	public static class PartyInfo {
+		private String party_id;
+		private int group_id;
+		private String name;
+		private String party_time;
+		private String party_address;
+		private String prov;
+		private String cost_txt;
+		private String master_name;
+		private String master_face;
+		/**
+		 * Members whose faces are shown under the party; may be null.
+		 */
+		private ArrayList<Member> member;
+
+		public String getParty_id() {
+			return party_id;
+		}
+
+		public void setParty_id(String party_id) {
+			this.party_id = party_id;
+		}
+
+		public int getGroup_id() {
+			return group_id;
+		}
+
+		public void setGroup_id(int group_id) {
+			this.group_id = group_id;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public void setName(String name) {
+			this.name = name;
+		}
+
+		public String getParty_time() {
+			return party_time;
+		}
+
+		public void setParty_time(String party_time) {
+			this.party_time = party_time;
+		}
+
+		public String getParty_address() {
+			return party_address;
+		}
+
+		public void setParty_address(String party_address) {
+			this.party_address = party_address;
+		}
+
+		public String getProv() {
+			return prov;
+		}
+
+		public void setProv(String prov) {
+			this.prov = prov;
+		}
+
+		public String getCost_txt() {
+			return cost_txt;
+		}
+
+		public void setCost_txt(String cost_txt) {
+			this.cost_txt = cost_txt;
+		}
+
+		public String getMaster_name() {
+			return master_name;
+		}
+
+		public void setMaster_name(String master_name) {
+			this.master_name = master_name;
+		}
+
+		public String getMaster_face() {
+			return master_face;
+		}
+
+		public void setMaster_face(String master_face) {
+			this.master_face = master_face;
+		}
+
+		public ArrayList<Member> getMember() {
+			return member;
+		}
+
+		public void setMember(ArrayList<Member> member) {
+			this.member = member;
+		}
+	}
+}

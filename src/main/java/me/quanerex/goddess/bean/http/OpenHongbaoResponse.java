@@ -1,0 +1,56 @@
+package me.quanerex.goddess.bean.http;
+
+/**
+ * 抢红包: status 8 means this user got bonus_coin coins and now has coin; any other status is
+ * shown as in ShowHongbaoResponse, with tips.
+ */
+public class OpenHongbaoResponse extends HttpBaseResponse {
+	private OpenHongbao data;
+
+	public OpenHongbao getData() {
+		return data;
+	}
+
+	public void setData(OpenHongbao data) {
+		this.data = data;
+	}
+
+	public static class OpenHongbao {
+		private int status;
+		private int bonus_coin;
+		private int coin;
+		private String tips;
+
+		public int getStatus() {
+			return status;
+		}
+
+		public void setStatus(int status) {
+			this.status = status;
+		}
+
+		public int getBonus_coin() {
+			return bonus_coin;
+		}
+
+		public void setBonus_coin(int bonus_coin) {
+			this.bonus_coin = bonus_coin;
+		}
+
+		public int getCoin() {
+			return coin;
+		}
+
+		public void setCoin(int coin) {
+			this.coin = coin;
+		}
+
+		public String getTips() {
+			return tips;
+		}
+
+		public void setTips(String tips) {
+			this.tips = tips;
+		}
+	}
+}

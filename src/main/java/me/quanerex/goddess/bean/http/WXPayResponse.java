@@ -1,0 +1,82 @@
+package me.quanerex.goddess.bean.http;
+
+/**
+ * WeChat pay request parameters made by the server; they go one to one into the SDK's PayReq.
+ */
+public class WXPayResponse extends HttpBaseResponse {
+	private WXPayParamData data;
+
+	public WXPayParamData getData() {
+		return data;
+	}
+
+	public void setData(WXPayParamData data) {
+		this.data = data;
+	}
+
+	public static class WXPayParamData {
+		private String appid;
+		private String partnerid;
+		private String prepayid;
+		private String noncestr;
+		private String timestamp;
+		private String packagevalue;
+		private String sign;
+
+		public String getAppid() {
+			return appid;
+		}
+
+		public void setAppid(String appid) {
+			this.appid = appid;
+		}
+
+		public String getPartnerid() {
+			return partnerid;
+		}
+
+		public void setPartnerid(String partnerid) {
+			this.partnerid = partnerid;
+		}
+
+		public String getPrepayid() {
+			return prepayid;
+		}
+
+		public void setPrepayid(String prepayid) {
+			this.prepayid = prepayid;
+		}
+
+		public String getNoncestr() {
+			return noncestr;
+		}
+
+		public void setNoncestr(String noncestr) {
+			this.noncestr = noncestr;
+		}
+
+		public String getTimestamp() {
+			return timestamp;
+		}
+
+		public void setTimestamp(String timestamp) {
+			this.timestamp = timestamp;
+		}
+
+		public String getPackagevalue() {
+			return packagevalue;
+		}
+
+		public void setPackagevalue(String packagevalue) {
+			this.packagevalue = packagevalue;
+		}
+
+		public String getSign() {
+			return sign;
+		}
+
+		public void setSign(String sign) {
+			this.sign = sign;
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package me.quanerex.goddess.person;
+
+/**
+ * 以数组为数据的滚轮适配器
+ */
+public class ArrayWheelAdapter<T> implements WheelAdapter {
+
+	private T[] items;
+
+	public ArrayWheelAdapter(T[] items) {
+		this.items = items;
+	}
+
+	@Override
+	public int getItemsCount() {
+		return items.length;
+	}
+
+	@Override
+	public String getItem(int index) {
+		if (index >= 0 && index < items.length) {
+			return items[index].toString();
+		}
+		return null;
+	}
+
+	/**
+	 * 最长一项的字符数
+	 */
+	@Override
+	public int getMaximumLength() {
+		int max = 0;
+		for (T item : items) {
+			max = Math.max(max, item.toString().length());
+		}
+		return max;
+	}
+
+}
