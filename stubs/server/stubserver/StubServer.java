@@ -60,6 +60,7 @@ public class StubServer {
 			s.http.createContext("/", s.new Dispatcher());
 			s.http.start();
 			new Api(s).register();
+			new AccountApi(s).register();
 			server = s;
 		}
 		return server;

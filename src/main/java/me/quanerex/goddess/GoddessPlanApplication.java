@@ -13,7 +13,6 @@ import java.util.Stack;
 import me.quanerex.goddess.base.BaseActivity;
 import me.quanerex.goddess.bean.common.BigTableInformation;
 import me.quanerex.goddess.bean.common.UserInformation;
-import me.quanerex.goddess.bean.http.UpdateResponse;
 import me.quanerex.goddess.database.DBHelper;
 import me.quanerex.goddess.download.UtilPreferences;
 import me.quanerex.goddess.gps.GPS;
@@ -45,11 +44,6 @@ public class GoddessPlanApplication extends Application {
 	 */
 	public boolean isEnterMainPage = false;
 
-	/**
-	 * 最近一次检查更新得到的信息。
-	 */
-	public UpdateResponse.Update updateInfo;
-
 	private UserInformation userInformation;
 	private ArrayList<BigTableInformation> bigTableInformations;
 	private ChatTCPSocket chat_tcp_client;
@@ -66,10 +60,6 @@ public class GoddessPlanApplication extends Application {
 	private boolean receiving = false;
 
 	public static GoddessPlanApplication getApplication() {
-		return instance;
-	}
-
-	public static GoddessPlanApplication getInstance() {
 		return instance;
 	}
 
@@ -106,10 +96,6 @@ public class GoddessPlanApplication extends Application {
 	}
 
 	public UserInformation getUserInformation() {
-		return userInformation;
-	}
-
-	public UserInformation getUserInfo() {
 		return userInformation;
 	}
 

@@ -2,17 +2,25 @@ package me.quanerex.goddess;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import me.quanerex.goddess.base.LoginActivity;
+import me.quanerex.goddess.base.MainActivity;
+import me.quanerex.goddess.base.MobileLoginActivity;
+import stubserver.Store;
 import stubserver.StubServer;
 
 /**
@@ -52,5 +60,45 @@ public abstract class AppTestCase {
 
 	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Starts the app at LoginActivity, as Android does. */
+	public static LoginActivity startApp() {
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	/** The screen that an activity started last, built and shown. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/**
+	 * Logs a user in through the app's own screens (the user is made on the stand-in server
+	 * first, with its personal data filled in) and returns the main screen it opens.
+	 */
+	public static MainActivity login(String phone) throws Exception {
+		if (!Store.phones.containsKey(phone)) {
+			Store.newUser(phone, "123456", "用户" + phone.substring(7));
+		}
+		LoginActivity start = startApp();
+		start.findViewById(R.id.login_btn).performClick();
+		final MobileLoginActivity login = next(start, MobileLoginActivity.class);
+		type(login, R.id.mobile_login_phone_et, phone);
+		type(login, R.id.mobile_login_password_et, "123456");
+		login.findViewById(R.id.mobile_login_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		return next(login, MainActivity.class);
 	}
 }
