@@ -4,12 +4,20 @@
  */
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 class Api {
 
 	/** Versions the update check announces; a test may raise them. */
 	static int appVersion = 1, sysVersion = 1, faceVersion = 0, giftVersion = 0;
+
+	/** Uploaded files by path, served back under /img/ and /file/. */
+	static final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** Fields of API_EDIT_USER that the user keeps under another name. */
+	private static final String[][] EDIT_NAMES = { { "face", "userface" } };
 
 	private final StubServer server;
 
@@ -31,6 +39,73 @@ class Api {
 				return StubServer.ok(StubServer.map("version", 1, "sys", sys, "app", app,
 						"face_icon", StubServer.map("version", faceVersion, "url", d + "/file/face.zip"),
 						"gift", StubServer.map("version", giftVersion, "url", d + "/file/gift.zip")));
+			}
+		});
+		StubServer.Route upload = new StubServer.Route() {
+			public Object answer(StubServer.Request r) {
+				if (Store.user(r) == null || !r.files.containsKey("file")) {
+					return StubServer.answer(0, "上传失败");
+				}
+				String path = r.path.substring(r.path.lastIndexOf('/') + 1) + "/" + files.size() + "_" + r.get("uid");
+				files.put(path, r.files.get("file"));
+				return StubServer.ok(StubServer.map("path", path, "source_path", path));
+			}
+		};
+		server.route("/upload/photo", upload);
+		server.route("/upload/voice", upload);
+		StubServer.Route file = new StubServer.Route() {
+			public Object answer(StubServer.Request r) {
+				String path = r.path.substring(r.path.indexOf('/', 1) + 1);
+				// 图片地址可带尺寸后缀 "@!100x100"
+				if (path.contains("@!")) {
+					path = path.substring(0, path.indexOf("@!"));
+				}
+				return files.containsKey(path) ? files.get(path) : null;
+			}
+		};
+		server.route("/img/", file);
+		server.route("/file/", file);
+		// 用户资料：other_uid 的资料
+		server.route("/user/information", new StubServer.Route() {
+			public Object answer(StubServer.Request r) {
+				Map<String, Object> other = Store.users.get(Integer.valueOf(r.get("other_uid")));
+				return Store.user(r) == null || other == null ? StubServer.answer(0, "用户不存在") : StubServer.ok(other);
+			}
+		});
+		server.route("/user/informations", new StubServer.Route() {
+			public Object answer(StubServer.Request r) {
+				List<Object> list = new ArrayList<Object>();
+				for (String uid : r.get("other_uids").split(",")) {
+					if (Store.users.containsKey(Integer.valueOf(uid.trim()))) {
+						list.add(Store.users.get(Integer.valueOf(uid.trim())));
+					}
+				}
+				return StubServer.ok(list);
+			}
+		});
+		// 修改资料：送来的资料字段写入用户
+		server.route("/user/edit", new StubServer.Route() {
+			public Object answer(StubServer.Request r) {
+				Map<String, Object> user = Store.user(r);
+				if (user == null) {
+					return StubServer.answer(1002, "请重新登录");
+				}
+				for (String name : r.params.keySet()) {
+					String key = name;
+					for (String[] pair : EDIT_NAMES) {
+						if (pair[0].equals(name)) {
+							key = pair[1];
+						}
+					}
+					if (user.containsKey(key) && !"uid".equals(key) && !"token".equals(key) && !"version".equals(key)) {
+						Object old = user.get(key);
+						user.put(key, old instanceof Integer ? (Object) Integer.valueOf(r.get(name)) : r.get(name));
+					}
+				}
+				if ("perfect".equals(r.get("from"))) {
+					user.put("perfect_info", 1);
+				}
+				return StubServer.answer(1, "修改成功");
 			}
 		});
 	}

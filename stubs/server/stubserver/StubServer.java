@@ -22,9 +22,11 @@ import java.util.Map;
 
 public class StubServer {
 
+	/** The address that the app reads from the same setting (Consts.API_SERVER_DOMIN). */
+	public static final String DOMAIN = System.getProperty("goddess.server", "http://127.0.0.1:8360");
 	public static final String HOST = "127.0.0.1";
-	public static final int HTTP_PORT = 8360, CHAT_PORT = 8361, PUSH_PORT = 8362;
-	public static final String DOMAIN = "http://" + HOST + ":" + HTTP_PORT;
+	public static final int HTTP_PORT = Integer.parseInt(DOMAIN.substring(DOMAIN.lastIndexOf(':') + 1));
+	public static final int CHAT_PORT = HTTP_PORT + 1, PUSH_PORT = HTTP_PORT + 2;
 
 	private static StubServer server;
 
@@ -61,6 +63,15 @@ public class StubServer {
 			s.http.start();
 			new Api(s).register();
 			new AccountApi(s).register();
+			new HallApi(s).register();
+			new ChatApi(s).register();
+			new PartyApi(s).register();
+			new DynamicApi(s).register();
+			new PersonApi(s).register();
+			new GiftApi(s).register();
+			new PayApi(s).register();
+			new SettingApi(s).register();
+			new PushApi(s).register();
 			server = s;
 		}
 		return server;
@@ -108,14 +119,18 @@ public class StubServer {
 					parseForm(new String(body, "UTF-8"), request);
 				}
 				Route route = routes.get(request.path);
+				// 以 "/" 结尾的路径服务其下的所有文件
+				if (route == null && request.path.indexOf('/', 1) > 0) {
+					route = routes.get(request.path.substring(0, request.path.indexOf('/', 1) + 1));
+				}
 				int status = 200;
 				byte[] out;
 				String contentType = "application/json; charset=utf-8";
-				if (route == null) {
+				Object answer = route == null ? null : route.answer(request);
+				if (answer == null) {
 					status = 404;
 					out = "{}".getBytes("UTF-8");
 				} else {
-					Object answer = route.answer(request);
 					if (answer instanceof byte[]) {
 						out = (byte[]) answer;
 						contentType = "application/octet-stream";
