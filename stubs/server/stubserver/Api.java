@@ -9,10 +9,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class Api {
+public class Api {
 
-	/** Versions the update check announces; a test may raise them. */
-	static int appVersion = 1, sysVersion = 1, faceVersion = 0, giftVersion = 0;
+	/** Versions the update check announces, and whether the app's update is forced; a test may raise them. */
+	public static int appVersion = 1, sysVersion = 1, faceVersion = 0, giftVersion = 0, appForce = 0;
 
 	/** Uploaded files by path, served back under /img/ and /file/. */
 	static final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -35,7 +35,7 @@ class Api {
 						"img_host", d + "/img/", "file_host", d + "/file/",
 						"error_url", "", "checkup_delay", 600, "act_url", d + "/act/");
 				Map<String, Object> app = StubServer.map("title", "", "version_txt", "1.0", "txt", "",
-						"url", d + "/file/goddess.apk", "version", appVersion, "force", 0);
+						"url", d + "/file/goddess.apk", "version", appVersion, "force", appForce);
 				return StubServer.ok(StubServer.map("version", 1, "sys", sys, "app", app,
 						"face_icon", StubServer.map("version", faceVersion, "url", d + "/file/face.zip"),
 						"gift", StubServer.map("version", giftVersion, "url", d + "/file/gift.zip")));
@@ -72,10 +72,11 @@ class Api {
 				return Store.user(r) == null || other == null ? StubServer.answer(0, "用户不存在") : StubServer.ok(other);
 			}
 		});
+		// 多个用户的资料：other_uids 以 "|" 分隔，如 GetUserInformations 所发
 		server.route("/user/informations", new StubServer.Route() {
 			public Object answer(StubServer.Request r) {
 				List<Object> list = new ArrayList<Object>();
-				for (String uid : r.get("other_uids").split(",")) {
+				for (String uid : r.get("other_uids").split("\\|")) {
 					if (Store.users.containsKey(Integer.valueOf(uid.trim()))) {
 						list.add(Store.users.get(Integer.valueOf(uid.trim())));
 					}
@@ -99,7 +100,9 @@ class Api {
 					}
 					if (user.containsKey(key) && !"uid".equals(key) && !"token".equals(key) && !"version".equals(key)) {
 						Object old = user.get(key);
-						user.put(key, old instanceof Integer ? (Object) Integer.valueOf(r.get(name)) : r.get(name));
+						// 头像存为图片地址（带头像尺寸），与应用自己拼出的一样
+						String value = "face".equals(name) ? StubServer.DOMAIN + "/img/" + r.get(name) + "@!100x100" : r.get(name);
+						user.put(key, old instanceof Integer ? (Object) Integer.valueOf(value) : value);
 					}
 				}
 				if ("perfect".equals(r.get("from"))) {

@@ -30,7 +30,7 @@ public class Store {
 				"nickname", "", "sex", 0, "age", 0, "userface", "", "user_type", 1, "user_level", 1,
 				"master_level", 0, "perfect_info", 0, "version", 1, "max_width", 720, "max_height", 1280,
 				"coin", 0, "exchange_gift", 0, "occupation", "", "hobby", "", "birthday", "",
-				"weibo_url", "", "regtime", System.currentTimeMillis() / 1000, "xyz", "", "x_y", "",
+				"weibo_url", "", "regtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()), "xyz", "", "x_y", "",
 				"idiograph", "", "qr_code", "");
 		users.put(uid, user);
 		phones.put(phone, uid);

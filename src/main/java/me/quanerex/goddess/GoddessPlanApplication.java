@@ -14,6 +14,7 @@ import me.quanerex.goddess.base.BaseActivity;
 import me.quanerex.goddess.bean.common.BigTableInformation;
 import me.quanerex.goddess.bean.common.UserInformation;
 import me.quanerex.goddess.database.DBHelper;
+import me.quanerex.goddess.download.FileLoader;
 import me.quanerex.goddess.download.UtilPreferences;
 import me.quanerex.goddess.gps.GPS;
 import me.quanerex.goddess.net.tcp.ChatTCPSocket;
@@ -73,6 +74,8 @@ public class GoddessPlanApplication extends Application {
 		DebugLog.getInstance().init(this);
 		StatisticsLog.getInstance().init(this);
 		GPS.getInstance().init(this);
+		// 语音、图片的下载缓存目录
+		FileLoader.getInstance().init(this);
 		error_url = UtilPreferences.getInstance().getSysErrorUrl();
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)

@@ -175,20 +175,18 @@ class HttpDownloader implements Runnable {
                             msg.arg1 = mDownPersent;
                             mHandler.sendMessage(msg);
                         }
-                        // Once the percentage reaches 100 this fires on every following read, and
-                        // it fires before bos.close() flushes the buffer, so the file can be
-                        // incomplete when the listener receives FINISH.
-                        if (mDownPersent >= 100) {
-                            Message msg = mHandler
-                                    .obtainMessage(MSG_WHAT_FINISH);
-                            msg.obj = filePath;
-                            mHandler.sendMessage(msg);
-                        }
                     }
                     // 将缓存区内容写入文件
                     bos.close();
                     fos.close();
                     bis.close();
+                    // FINISH only once the whole file is written
+                    if (mDownPersent >= 100) {
+                        Message msg = mHandler
+                                .obtainMessage(MSG_WHAT_FINISH);
+                        msg.obj = filePath;
+                        mHandler.sendMessage(msg);
+                    }
                 } else {
                     Message msg = mHandler.obtainMessage(MSG_WHAT_ERROR);
                     msg.arg1 = mDownPersent;

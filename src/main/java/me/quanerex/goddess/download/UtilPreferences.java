@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import me.quanerex.goddess.bean.http.UpdateResponse;
+import me.quanerex.goddess.util.Consts;
 
 /**
  * Process-wide singleton over the "expression" preferences file; init must be called before any
@@ -163,11 +164,11 @@ public class UtilPreferences {
     }
 
     public String getSysImgHost() {
-        return mSpf.getString(SYS_IMG_HOST, "http://img.photoapp.example/");
+        return mSpf.getString(SYS_IMG_HOST, Consts.API_SERVER_DOMIN + "/img/");
     }
 
     public String getSysFileHost() {
-        return mSpf.getString(SYS_FILE_HOST, "http://file.photoapp.example/");
+        return mSpf.getString(SYS_FILE_HOST, Consts.API_SERVER_DOMIN + "/file/");
     }
 
     public String getSysErrorUrl() {

@@ -152,8 +152,12 @@ public class DynamicDetailActivity extends DynamicBaseActivty implements
 					handler.sendMessage(msg);
 				} else {
 					// With no cache there is nothing to show, so the progress indicator stays up
-					// until loaddetailinfo() succeeds or fails.
-					showProgress();
+					// until loaddetailinfo() succeeds or fails. A dialog is made on the main thread.
+					handler.post(new Runnable() {
+						public void run() {
+							showProgress();
+						}
+					});
 					handler.sendEmptyMessage(2);
 				}
 			}

@@ -49,7 +49,7 @@ public class GroupFragment extends AbstractFragment implements View.OnClickListe
 	private MainActivity activity;
 	String url;// add group link
 	private TextView titleView;
-	private LinearLayout createGroup, joinGroup;
+	private TextView createGroup, joinGroup;
 	PopupWindow popupWindow;
 	private TextView search;// search group button
 	private EditText searchinput;// search group edittext
@@ -303,8 +303,8 @@ public class GroupFragment extends AbstractFragment implements View.OnClickListe
 		// show add group button dropdown popuwindow from the addgroup button
 		// under
 		popupWindow.showAsDropDown(addGroupimg, 0, distance);
-		createGroup = (LinearLayout) temView.findViewById(R.id.creategroup);
-		joinGroup = (LinearLayout) temView.findViewById(R.id.joingroup);
+		createGroup = (TextView) temView.findViewById(R.id.creategroup);
+		joinGroup = (TextView) temView.findViewById(R.id.joingroup);
 		createGroup.setOnTouchListener(new View.OnTouchListener() { 
 			
 			@Override

@@ -275,6 +275,8 @@ public class PartyConditionActivity extends BaseActivity implements
 	private void initData() {
 
 		createrid = condition.getGmasterid();
+		// 新建聚会打开本页时只带 party_id，群号从群资料取
+		group_id = condition.getGid();
 		title.setText(condition.getGname());
 
 		// The title bar starts fully transparent with an invisible title. onVerticalScroll fades

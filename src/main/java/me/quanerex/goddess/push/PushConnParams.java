@@ -89,8 +89,7 @@ public class PushConnParams extends ConnParams {
 		String addr = UtilPreferences.getInstance().getSysPushHost();
 		if (addr == null || addr.equals("")) {
 			addr = UserPreferences.getInstance().getStringKeyValue("preferences_ip_address");
-			// The fallback address is written to the chat host setting, not the push host.
-			UtilPreferences.getInstance().setSysChatHost(addr);
+			UtilPreferences.getInstance().setSysPushHost(addr);
 		}
 
 		// When no address is known, the previous host and port fields are returned unchanged.

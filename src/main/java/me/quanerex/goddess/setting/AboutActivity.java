@@ -20,7 +20,7 @@ import me.quanerex.goddess.util.Tools;
 public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	
 	/**官方网站地址*/
-	private static final String WEBSITE = "http://app-site.example/";
+	private static final String WEBSITE = Consts.API_SERVER_DOMIN + "/";
 	
 	/**返回*/
 	private ImageView mBack;

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 /**
@@ -22,7 +23,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context, attrs);
+		ListView listView = new ListView(context, attrs);
+		// 和原库一样，列表的第 0 行是放下拉提示的头部（这里是空的，不能点）
+		listView.addHeaderView(new FrameLayout(context), null, false);
+		return listView;
 	}
 
 	/**
@@ -42,7 +46,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		if (adapter == null || adapter.isEmpty()) {
 			return true;
 		}
-		if (listView.getFirstVisiblePosition() <= 0) {
+		// 第 0 行是头部，不可选中的头部可能停在上边缘之外
+		if (listView.getFirstVisiblePosition() <= 1) {
 			View firstVisibleChild = listView.getChildAt(0);
 			if (firstVisibleChild != null) {
 				return firstVisibleChild.getTop() >= listView.getPaddingTop();

@@ -1,0 +1,54 @@
+package me.quanerex.goddess.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+
+import org.junit.Test;
+
+import me.quanerex.goddess.AppTestCase;
+import me.quanerex.goddess.R;
+import me.quanerex.goddess.chat.ChatListFragment;
+import me.quanerex.goddess.hall.CenterFragment;
+import me.quanerex.goddess.hall.DynamicFragment;
+import me.quanerex.goddess.hall.GroupFragment;
+import me.quanerex.goddess.hall.NVGoddessFragment;
+import me.quanerex.goddess.hall.NearbyPartyFragment;
+import me.quanerex.goddess.handmark.pulltorefresh.library.PullToRefreshWebView;
+import me.quanerex.goddess.util.Consts;
+
+/** The main screen: its first tab, and the tab bar switching between the hall tabs. */
+public class MainActivityTest extends AppTestCase {
+
+	@Test
+	public void opensOnTheGoddessTabAndSwitchesTabs() throws Exception {
+		MainActivity main = login("13805000001");
+		assertTrue(current(main) instanceof NVGoddessFragment);
+		assertEquals("女神", text(main.findViewById(R.id.main_fragment_layout), R.id.title_group));
+		assertTrue(main.findViewById(R.id.main_tab_goddess).isSelected());
+
+		tab(main, R.id.main_tab_group, GroupFragment.class);
+		tab(main, R.id.main_tab_party, NearbyPartyFragment.class);
+		tab(main, R.id.main_tab_dynamic, DynamicFragment.class);
+		WebView page = ((PullToRefreshWebView) main.findViewById(R.id.loading)).getRefreshableView();
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(Consts.API_GROUP_LIST + "?"));
+		tab(main, R.id.main_tab_chat, ChatListFragment.class);
+		tab(main, R.id.main_tab_center, CenterFragment.class);
+		tab(main, R.id.main_tab_goddess, NVGoddessFragment.class);
+	}
+
+	private static void tab(MainActivity main, int tab, Class<?> type) {
+		main.findViewById(tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(type.getSimpleName(), type.isInstance(current(main)));
+		assertTrue(main.findViewById(tab).isSelected());
+	}
+
+	private static Fragment current(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout);
+	}
+}

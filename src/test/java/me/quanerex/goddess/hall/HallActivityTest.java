@@ -1,0 +1,106 @@
+package me.quanerex.goddess.hall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import me.quanerex.goddess.AppTestCase;
+import me.quanerex.goddess.GoddessPlanApplication;
+import me.quanerex.goddess.R;
+import me.quanerex.goddess.base.MainActivity;
+import me.quanerex.goddess.bean.common.UserInformation;
+import me.quanerex.goddess.chat.ChatActivity;
+import me.quanerex.goddess.dynamic.DynamicPersonActivity;
+import me.quanerex.goddess.handmark.pulltorefresh.library.PullToRefreshWebView;
+import me.quanerex.goddess.javatojs.WebViewJavascriptBridge;
+import me.quanerex.goddess.party.PartyConditionActivity;
+import stubserver.StubServer;
+
+/** A hall page: it loads its URL, and the page's bridge calls do what parseData says. */
+public class HallActivityTest extends AppTestCase {
+
+	private HallActivity hall;
+	private WebView webView;
+
+	@Test
+	public void loadsItsPageAndAnswersTheBridge() throws Exception {
+		// 女神标签菜单里的建群：列表（带建群链接）到了，加载动画才消失
+		MainActivity main = login("13805030001");
+		final View loading = main.findViewById(R.id.page_loading_parent_rl_g);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return loading.getVisibility() == View.GONE;
+			}
+		});
+		main.findViewById(R.id.set_img).performClick();
+		shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.creategroup)
+				.performClick();
+		hall = next(main, HallActivity.class);
+		webView = ((PullToRefreshWebView) hall.findViewById(R.id.loading)).getRefreshableView();
+		String url = hall.getIntent().getStringExtra("url");
+		assertTrue(url.startsWith(StubServer.DOMAIN + "/page/add_group?"));
+		assertEquals(hall.getRequestParams(url), shadowOf(webView).getLastLoadedUrl());
+
+		// 标题栏：标题、右边的菜单，点菜单项执行它的 js
+		call("{'_CMD_':'SET_HEADER_TITLE','title':'建群'}");
+		assertEquals("建群", text(hall.findViewById(R.id.toplayout), R.id.pagetitle));
+		call("{'_CMD_':'SET_HEADER_RIGHT','style':3,'value':'更多','type':2,"
+				+ "'fn':'[{\"text\":\"分享\",\"fn\":\"share()\"}]'}");
+		assertEquals("更多", text(hall.findViewById(R.id.toplayout), R.id.righttv));
+		hall.findViewById(R.id.rightlayout).performClick();
+		ListView menu = (ListView) shadowOf(hall.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.mylistview);
+		assertEquals(1, menu.getAdapter().getCount());
+		menu.performItemClick(null, 0, 0);
+		assertEquals("javascript:share()", shadowOf(webView).getLastLoadedUrl());
+
+		// 声音、振动、通知开关：init 只回答当前状态，否则切换并保存
+		UserInformation user = GoddessPlanApplication.getApplication().getUserInformation();
+		call("{'_CMD_':'HELP_ON_VOICE','type':'init','fn':'voice'}");
+		assertEquals("javascript:voice('on')", shadowOf(webView).getLastLoadedUrl());
+		call("{'_CMD_':'HELP_ON_VOICE','fn':'voice'}");
+		assertEquals("javascript:voice('off')", shadowOf(webView).getLastLoadedUrl());
+		call("{'_CMD_':'HELP_ON_SHAKE','fn':'shake'}");
+		assertEquals("javascript:shake('off')", shadowOf(webView).getLastLoadedUrl());
+		call("{'_CMD_':'HELP_ON_INFORM','fn':'inform'}");
+		assertEquals("javascript:inform('off')", shadowOf(webView).getLastLoadedUrl());
+		assertTrue(user.getSetting().isHasNoVoice() && user.getSetting().isHasNoVibrate()
+				&& user.getSetting().isHasNoNotify());
+		call("{'_CMD_':'HELP_ON_VOICE','fn':'voice'}");
+		assertEquals("javascript:voice('on')", shadowOf(webView).getLastLoadedUrl());
+
+		// 跳转：另一个大厅页、聊天、用户主页、聚会
+		call("{'_CMD_':'GO','url':'http://127.0.0.1/page/next'}");
+		assertEquals("http://127.0.0.1/page/next", started(HallActivity.class).getStringExtra("url"));
+		call("{'_CMD_':'GO_GROUP_CART','gpid':'501','gpname':'一个群','masterid':10001}");
+		Intent chat = started(ChatActivity.class);
+		assertEquals("501", chat.getStringExtra("groupId"));
+		assertEquals("一个群", chat.getStringExtra("titleStr"));
+		call("{'_CMD_':'GO_USER_CENTER','other_uid':'10001'}");
+		assertEquals("10001", started(DynamicPersonActivity.class).getStringExtra("otheruid"));
+		call("{'_CMD_':'GO_PARTY','group_id':501}");
+		assertEquals(501, started(PartyConditionActivity.class).getIntExtra("group_id", 0));
+	}
+
+	/** The page calls the bridge that the fragment gave it under the name WVJSB. */
+	private void call(String json) {
+		((WebViewJavascriptBridge) shadowOf(webView).getJavascriptInterface("WVJSB")).call(json);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Intent started(Class<?> type) {
+		Intent intent = shadowOf(hall).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+}
