@@ -29,7 +29,8 @@ public class DynamicApi {
 	/** article id to the post: "uid", "text", "imgs" (paths), "time", "comments", "loves". */
 	public static final Map<Integer, Map<String, Object>> articles = new TreeMap<Integer, Map<String, Object>>();
 
-	private static int nextPhotoId = 1, nextArticleId = 1, nextReplyId = 1, maxOrder = 0;
+	// comment ids apart from post ids: the app tells a comment on a post (reply_comment_id is the post) from a reply by them
+	private static int nextPhotoId = 1, nextArticleId = 1, nextReplyId = 100001, maxOrder = 0;
 
 	private final StubServer server;
 
@@ -249,6 +250,38 @@ public class DynamicApi {
 				int from = Math.max(0, to - PAGE_SIZE);
 				return StubServer.ok(StubServer.map("reply_msgs", new ArrayList<Object>(all.subList(from, to)),
 						"has_more", from > 0 ? 1 : 0));
+			}
+		});
+		// 评论或回复：reply_msg_type 1 评论动态，2 回复 reply_comment_id 那条评论
+		server.route("/article/add_comment", new StubServer.Route() {
+			public Object answer(StubServer.Request r) {
+				Map<String, Object> me = Store.user(r);
+				Integer id = Integer.valueOf(r.get("article_id"));
+				Map<String, Object> receiver = Store.users.get(Integer.valueOf(r.get("reciver_uid")));
+				if (me == null || !articles.containsKey(id) || receiver == null) {
+					return StubServer.answer(0, "动态不存在");
+				}
+				Map<String, Object> msg = newComment(id, (Integer) me.get("uid"), r.get("send_msg"));
+				msg.put("reply_msg_type", Integer.valueOf(r.get("reply_msg_type")));
+				msg.put("reply_comment_id", Integer.valueOf(r.get("reply_comment_id")));
+				msg.put("reciver_uid", receiver.get("uid"));
+				msg.put("reciver_nickname", receiver.get("nickname"));
+				return StubServer.ok(msg);
+			}
+		});
+		server.route("/article/add_love", new StubServer.Route() {
+			@SuppressWarnings("unchecked")
+			public Object answer(StubServer.Request r) {
+				Map<String, Object> me = Store.user(r);
+				Map<String, Object> article = articles.get(Integer.valueOf(r.get("article_id")));
+				if (me == null || article == null) {
+					return StubServer.answer(0, "动态不存在");
+				}
+				List<Integer> loves = (List<Integer>) article.get("loves");
+				if (!loves.contains(me.get("uid"))) {
+					loves.add((Integer) me.get("uid"));
+				}
+				return StubServer.answer(1, "");
 			}
 		});
 		server.route("/article/delete", new StubServer.Route() {

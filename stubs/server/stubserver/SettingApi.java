@@ -83,7 +83,7 @@ public class SettingApi {
 		});
 	}
 
-	private static StubServer.Route page(final String title, final String text) {
+	static StubServer.Route page(final String title, final String text) {
 		return new StubServer.Route() {
 			public Object answer(StubServer.Request r) {
 				return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
@@ -123,7 +123,7 @@ public class SettingApi {
 	}
 
 	/** A small image of one colour. */
-	private static byte[] png(int rgb) throws IOException {
+	static byte[] png(int rgb) throws IOException {
 		BufferedImage image = new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 24; x++) {
 			for (int y = 0; y < 24; y++) {

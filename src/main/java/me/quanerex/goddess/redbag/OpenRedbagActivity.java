@@ -107,6 +107,7 @@ public class OpenRedbagActivity extends BaseActivity implements View.OnClickList
 	private void initTitle() {
 		mTitleBackImg = (ImageView)findViewById(R.id.open_hongbao_left_cancel_img);
 		mTitleBackImg.setOnClickListener(this);
+		findViewById(R.id.send_hongbao_help_tv).setOnClickListener(this);
 	}
 	
 	/**

@@ -23,16 +23,16 @@ import stubserver.StubServer;
  * The second member of a chat test: a plain socket client of the stand-in chat server that logs
  * in with its sign and token and speaks the app's frames.
  */
-class ChatMember {
+public class ChatMember {
 
-	final int uid;
+	public final int uid;
 	private final Socket socket;
 	/** Everything the server sent, as JSON. */
 	final List<JsonObject> received = new ArrayList<JsonObject>();
 	private final List<JsonObject> seen = new ArrayList<JsonObject>();
 	private long nextId = 1;
 
-	ChatMember(String phone, String nickname) throws Exception {
+	public ChatMember(String phone, String nickname) throws Exception {
 		Map<String, Object> user = Store.newUser(phone, "123456", nickname);
 		uid = (Integer) user.get("uid");
 		socket = new Socket(StubServer.HOST, StubServer.CHAT_PORT);
@@ -73,7 +73,7 @@ class ChatMember {
 	}
 
 	/** Sends a text to a group (groupid) or to a user (tuid). */
-	void say(String target, int id, String text) throws IOException {
+	public void say(String target, int id, String text) throws IOException {
 		say(target, id, 0, text, "0");
 	}
 
@@ -92,7 +92,7 @@ class ChatMember {
 	}
 
 	/** The next message of the command from the server (not an echo of its own), waiting for it. */
-	JsonObject waitFor(final String cmd) throws Exception {
+	public JsonObject waitFor(final String cmd) throws Exception {
 		AppTestCase.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return next(cmd) != null;

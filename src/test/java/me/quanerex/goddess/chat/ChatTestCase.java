@@ -37,12 +37,12 @@ public abstract class ChatTestCase extends AppTestCase {
 	}
 
 	/** A user of the app with its personal data, made on the server; returns its uid. */
-	static int user(String phone, String nickname) {
+	public static int user(String phone, String nickname) {
 		return (Integer) Store.newUser(phone, "123456", nickname).get("uid");
 	}
 
 	/** A group of the master with the members; returns its id. */
-	static int group(String name, int master, int... members) {
+	public static int group(String name, int master, int... members) {
 		int gid = (Integer) Store.newGroup(master, name).get("groupid");
 		for (int uid : members) {
 			members(gid).add(uid);
@@ -57,7 +57,7 @@ public abstract class ChatTestCase extends AppTestCase {
 	}
 
 	/** Opens the chat tab of the main screen and waits for its list to show the rooms. */
-	static ListView chatList(final MainActivity main, final int rooms) throws Exception {
+	public static ListView chatList(final MainActivity main, final int rooms) throws Exception {
 		main.findViewById(R.id.main_tab_chat).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -74,7 +74,7 @@ public abstract class ChatTestCase extends AppTestCase {
 	}
 
 	/** Taps a room of the chat list and returns the chat it opens, its history loaded. */
-	static ChatActivity openRoom(MainActivity main, ListView list, int position) throws Exception {
+	public static ChatActivity openRoom(MainActivity main, ListView list, int position) throws Exception {
 		list.performItemClick(row(list, position), position, position);
 		final ChatActivity chat = next(main, ChatActivity.class);
 		waitFor(new Callable<Boolean>() {
@@ -86,7 +86,7 @@ public abstract class ChatTestCase extends AppTestCase {
 	}
 
 	/** Lets the app's main looper run the delayed work of the given time (reconnects, players). */
-	static void later(long millis) {
+	public static void later(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 }

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -20,8 +26,9 @@ import me.quanerex.goddess.base.MainActivity;
 import me.quanerex.goddess.person.JuBaoActivity;
 import stubserver.DynamicApi;
 import stubserver.Store;
+import stubserver.StubServer;
 
-/** A post's detail: its comments and older ones, deleting one's own, reporting another's. */
+/** A post's detail: its comments and older ones, commenting, replying and liking, deleting one's own, reporting another's. */
 public class DynamicDetailActivityTest extends AppTestCase {
 
 	@Test
@@ -86,6 +93,70 @@ public class DynamicDetailActivityTest extends AppTestCase {
 		assertEquals(JuBaoActivity.ReportObjectType.Dynamic.ordinal(), report.getIntExtra("jubao_src", -1));
 		assertEquals(her, report.getLongExtra("jubao_src_id", 0));
 		assertEquals(hers, report.getLongExtra("detail_id", 0));
+	}
+
+	@Test
+	public void commentReplyAndLike() throws Exception {
+		int her = (Integer) Store.newUser("13808100001", "123456", "女神0001").get("uid");
+		int me = (Integer) Store.newUser("13808100002", "123456", "用户0002").get("uid");
+		int mine = DynamicApi.newArticle(me, "求评论");
+		Map<String, Object> hers = DynamicApi.newComment(mine, her, "沙发");
+		final DynamicDetailActivity detail = Pages.open(openPost(Pages.myPage(login("13808100002")), "求评论"),
+				DynamicDetailActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return comments(detail) == 1;
+			}
+		});
+		// 评论动态
+		popup(detail, R.id.commendlinear);
+		type(detail, R.id.comment_body, "我的评论");
+		detail.findViewById(R.id.comment_tv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return comments(detail) == 2;
+			}
+		});
+		// 点她的评论回复她
+		TextView sofa = (TextView) ((ListView) detail.findViewById(R.id.critical)).getChildAt(0).findViewById(R.id.replycontent);
+		((Spanned) sofa.getText()).getSpans(0, sofa.length(), ClickableSpan.class)[0].onClick(sofa);
+		assertEquals("回复女神0001:", ((TextView) detail.findViewById(R.id.comment_body)).getHint().toString());
+		type(detail, R.id.comment_body, "我的回复");
+		detail.findViewById(R.id.comment_tv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return comments(detail) == 3;
+			}
+		});
+		assertEquals(true, Pages.shows(detail.getWindow().getDecorView(), R.id.replycontent, "我的回复"));
+		assertEquals(true, Pages.shows(detail.getWindow().getDecorView(), R.id.replyname, "用户0002回复女神0001"));
+		List<?> stored = (List<?>) DynamicApi.articles.get(mine).get("comments");
+		assertEquals(StubServer.map("send_msg", "我的评论", "reply_msg_type", 1, "reply_comment_id", mine, "reciver_uid", me),
+				part((Map<?, ?>) stored.get(1)));
+		assertEquals(StubServer.map("send_msg", "我的回复", "reply_msg_type", 2, "reply_comment_id", hers.get("reply_id"),
+				"reciver_uid", her), part((Map<?, ?>) stored.get(2)));
+
+		// 点赞，再赞一次
+		popup(detail, R.id.lovecancel);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(detail.getWindow().getDecorView(), R.id.observernum).equals("1");
+			}
+		});
+		assertEquals(Arrays.asList(me), DynamicApi.articles.get(mine).get("loves"));
+		popup(detail, R.id.lovecancel);
+		assertEquals("你已经赞过了", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the post's comment button and then the entry of the popup it shows. */
+	private static void popup(DynamicDetailActivity detail, int entry) {
+		detail.findViewById(R.id.saybtn).performClick();
+		shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+	}
+
+	private static Map<String, Object> part(Map<?, ?> comment) {
+		return StubServer.map("send_msg", comment.get("send_msg"), "reply_msg_type", comment.get("reply_msg_type"),
+				"reply_comment_id", comment.get("reply_comment_id"), "reciver_uid", comment.get("reciver_uid"));
 	}
 
 	/** Taps the post's text on a person page; returns the request that opens its detail. */

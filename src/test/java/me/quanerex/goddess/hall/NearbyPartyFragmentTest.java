@@ -1,6 +1,7 @@
 package me.quanerex.goddess.hall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,7 +13,6 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-import me.quanerex.goddess.GoddessPlanApplication;
 import me.quanerex.goddess.R;
 import me.quanerex.goddess.base.MainActivity;
 import me.quanerex.goddess.bean.http.NearPartyResponse.PartyInfo;
@@ -34,18 +34,8 @@ public class NearbyPartyFragmentTest extends PartyTestCase {
 			PartyApi.newParty(master, "聚会" + i, BEIJING);
 		}
 		MainActivity main = partyTab("13807000002");
-		// 位置已上传
-		try {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				String xy = GoddessPlanApplication.getApplication().getUserInformation().getX_y();
-				return xy.length() > 0 && xy.equals(Store.users.get(Store.phones.get("13807000002")).get("x_y"));
-			}
-		});
-		} catch (AssertionError e) {
-			System.out.println("XYDEBUG app=" + GoddessPlanApplication.getApplication().getUserInformation().getX_y() + " server=" + Store.users.get(Store.phones.get("13807000002")).get("x_y"));
-			throw e;
-		}
+		// 位置已上传（"经度:纬度"）
+		assertTrue(((String) Store.users.get(Store.phones.get("13807000002")).get("x_y")).startsWith("116.3"));
 		final ListView list = waitForList(main);
 		// 第 0 行是下拉头部；第一页 10 个，一样近的新的在前
 		assertEquals(11, list.getCount());

@@ -18,15 +18,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import com.baidu.location.LocationClient;
 
 import me.quanerex.goddess.AppTestCase;
+import me.quanerex.goddess.GoddessPlanApplication;
 import me.quanerex.goddess.R;
 import me.quanerex.goddess.base.MainActivity;
 import me.quanerex.goddess.gps.GPS;
 import me.quanerex.goddess.handmark.pulltorefresh.library.PullToRefreshListView;
+import stubserver.Store;
 
 /**
  * Base of the party tests: the phone is located in Shanghai, and GPS starts afresh as in a new
@@ -52,9 +55,18 @@ public abstract class PartyTestCase extends AppTestCase {
 		return ((PullToRefreshListView) main.findViewById(R.id.nearby_refresh_listview)).getRefreshableView();
 	}
 
-	/** Logs the user in and opens the nearby parties tab. */
+	/**
+	 * Logs the user in and opens the nearby parties tab, once the main screen has sent the
+	 * phone's position (a tab that closes cancels the screen's requests).
+	 */
 	public static MainActivity partyTab(String phone) throws Exception {
 		MainActivity main = login(phone);
+		final Map<String, Object> user = Store.users.get(Store.phones.get(phone));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return GoddessPlanApplication.getApplication().getUserInformation().getX_y().equals(user.get("x_y"));
+			}
+		});
 		main.findViewById(R.id.main_tab_party).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
