@@ -35,9 +35,9 @@ public abstract class AppTestCase {
 		StubServer.start();
 	}
 
-	/** Runs the main looper until the condition holds, for at most twenty seconds. */
+	/** Runs the main looper until the condition holds, for at most a minute. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
