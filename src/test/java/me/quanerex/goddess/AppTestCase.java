@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +23,7 @@ import java.util.concurrent.Callable;
 import me.quanerex.goddess.base.LoginActivity;
 import me.quanerex.goddess.base.MainActivity;
 import me.quanerex.goddess.base.MobileLoginActivity;
+import me.quanerex.goddess.net.http.KXShowRestClient;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -33,6 +37,16 @@ public abstract class AppTestCase {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		StubServer.start();
+	}
+
+	/**
+	 * Each test is a new start of the app; the HTTP client is a static of the process, so a
+	 * new one is made, as a new process would have (cancelled requests of earlier tests don't
+	 * hold its connections).
+	 */
+	@Before
+	public void newHttpClient() {
+		KXShowRestClient.client = new AsyncHttpClient();
 	}
 
 	/** Runs the main looper until the condition holds, for at most a minute. */
