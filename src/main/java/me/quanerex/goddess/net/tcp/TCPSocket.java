@@ -143,12 +143,12 @@ public abstract class TCPSocket implements Runnable{
 	}
 
 	/**
-	 * Uses the session from the last connect future; conn_future is set to null after a failed
-	 * connect, and then this call throws.
+	 * Writes through the session that sessionOpened stored; the connect future may not be set
+	 * yet when the session opens.
 	 */
 	public boolean sendMsg(byte[] bytes) {
 		boolean result = false;
-		IoSession s = conn_future.getSession();
+		IoSession s = session;
 		if(s!= null) {
 			// Locks the session so writes from different threads are not interleaved.
 			synchronized(s) {
