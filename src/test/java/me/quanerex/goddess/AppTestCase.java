@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import me.quanerex.goddess.base.LoginActivity;
 import me.quanerex.goddess.base.MainActivity;
 import me.quanerex.goddess.base.MobileLoginActivity;
+import me.quanerex.goddess.download.UtilPreferences;
 import me.quanerex.goddess.net.http.KXShowRestClient;
 import stubserver.Store;
 import stubserver.StubServer;
@@ -76,9 +77,18 @@ public abstract class AppTestCase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Starts the app at LoginActivity, as Android does. */
-	public static LoginActivity startApp() {
-		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	/**
+	 * Starts the app at LoginActivity, as Android does, and waits while a user would look at it:
+	 * until the update check has given the chat host, which a login needs to connect.
+	 */
+	public static LoginActivity startApp() throws Exception {
+		LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return UtilPreferences.getInstance().getSysChatHost().length() > 0;
+			}
+		});
+		return start;
 	}
 
 	/** The screen that an activity started last, built and shown. */

@@ -1,5 +1,6 @@
 package me.quanerex.goddess.net.http;
 
+import android.os.Looper;
 import android.os.Message;
 
 import com.google.gson.Gson;
@@ -114,6 +115,26 @@ public class JSONHttpResponseHandler extends JsonHttpResponseHandler {
 		}
 	}
 	
+	/** Whether loopj made its Handler, on the looper of the thread that made this one. */
+	private final boolean onLooper = Looper.myLooper() != null;
+
+	/**
+	 * loopj 1.4.4's Handler holds this handler weakly, so one that was collected before its
+	 * messages came lost the answer; each message goes as a runnable that holds it.
+	 */
+	@Override
+	protected void sendMessage(final Message msg) {
+		if (!onLooper || getUseSynchronousMode() || Thread.currentThread().isInterrupted()) {
+			super.sendMessage(msg);
+		} else {
+			postRunnable(new Runnable() {
+				public void run() {
+					handleMessage(msg);
+				}
+			});
+		}
+	}
+
 	/**
 	 * Message 0 is the success message; slot 0 holds the status code and slot 2 the body, parsed
 	 * here.

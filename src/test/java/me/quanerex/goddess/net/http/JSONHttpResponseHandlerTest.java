@@ -76,6 +76,22 @@ public class JSONHttpResponseHandlerTest extends AppTestCase {
 		assertEquals("plain", got.get(0));
 	}
 
+	/** loopj holds a handler weakly: its answer still comes after a collection. */
+	@Test
+	public void theAnswerComesToAHandlerThatNothingElseHolds() throws Exception {
+		new JSONHttpResponseHandler(HttpBaseResponse.class) {
+			public void onSuccess(HttpBaseResponse response) {
+				got.add(response);
+			}
+		}.sendSuccessMessage(200, null, "{\"ret\":1}".getBytes("UTF-8"));
+		System.gc();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !got.isEmpty();
+			}
+		});
+	}
+
 	@Test
 	public void aBrokenBodyIsAFailure() throws Exception {
 		deliver(new JSONHttpResponseHandler(HttpBaseResponse.class) {
