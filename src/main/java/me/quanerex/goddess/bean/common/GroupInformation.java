@@ -80,16 +80,8 @@ public class GroupInformation {
 		return tgod_max;
 	}
 
-	public void setTgod_max(int tgod_max) {
-		this.tgod_max = tgod_max;
-	}
-
 	public int getGroup_max() {
 		return group_max;
-	}
-
-	public void setGroup_max(int group_max) {
-		this.group_max = group_max;
 	}
 
 	public int getVersion() {

@@ -34,9 +34,5 @@ public class JubaoTypePreDefines {
 		public int getSubtype() {
 			return subtype;
 		}
-
-		public void setSubtype(int subtype) {
-			this.subtype = subtype;
-		}
 	}
 }

@@ -145,10 +145,6 @@ public class UserInformation implements Serializable {
 		return user_switch;
 	}
 
-	public void setUser_switch(int user_switch) {
-		this.user_switch = user_switch;
-	}
-
 	public String getNickname() {
 		return nickname;
 	}
@@ -412,43 +408,7 @@ public class UserInformation implements Serializable {
 	 * Where and how to log in to the push server; sign and timestamp may also come from the
 	 * push token request, which keeps them in the preferences.
 	 */
-	public static class PushTcpParams implements Serializable {
-		private String host;
-		private int port;
-		private String sign;
-		private long timestamp;
-
-		public String getHost() {
-			return host;
-		}
-
-		public void setHost(String host) {
-			this.host = host;
-		}
-
-		public int getPort() {
-			return port;
-		}
-
-		public void setPort(int port) {
-			this.port = port;
-		}
-
-		public String getSign() {
-			return sign;
-		}
-
-		public void setSign(String sign) {
-			this.sign = sign;
-		}
-
-		public long getTimestamp() {
-			return timestamp;
-		}
-
-		public void setTimestamp(long timestamp) {
-			this.timestamp = timestamp;
-		}
+	public static class PushTcpParams extends LoginTcpParams {
 	}
 
 	/**

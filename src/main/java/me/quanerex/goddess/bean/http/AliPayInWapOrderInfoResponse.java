@@ -49,56 +49,28 @@ public class AliPayInWapOrderInfoResponse extends HttpBaseResponse {
 			return format;
 		}
 
-		public void setFormat(String format) {
-			this.format = format;
-		}
-
 		public String getPartner() {
 			return partner;
-		}
-
-		public void setPartner(String partner) {
-			this.partner = partner;
 		}
 
 		public String getReq_data() {
 			return req_data;
 		}
 
-		public void setReq_data(String req_data) {
-			this.req_data = req_data;
-		}
-
 		public String getReq_id() {
 			return req_id;
-		}
-
-		public void setReq_id(String req_id) {
-			this.req_id = req_id;
 		}
 
 		public String getSec_id() {
 			return sec_id;
 		}
 
-		public void setSec_id(String sec_id) {
-			this.sec_id = sec_id;
-		}
-
 		public String getService() {
 			return service;
 		}
 
-		public void setService(String service) {
-			this.service = service;
-		}
-
 		public String getV() {
 			return v;
-		}
-
-		public void setV(String v) {
-			this.v = v;
 		}
 
 		public String getSign() {

@@ -22,15 +22,7 @@ public class DynamicArticleImg implements Serializable {
 		return img_w;
 	}
 
-	public void setImg_w(int img_w) {
-		this.img_w = img_w;
-	}
-
 	public int getImg_h() {
 		return img_h;
-	}
-
-	public void setImg_h(int img_h) {
-		this.img_h = img_h;
 	}
 }

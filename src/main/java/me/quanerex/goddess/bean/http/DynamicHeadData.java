@@ -36,16 +36,8 @@ public class DynamicHeadData {
 		return user_photo;
 	}
 
-	public void setUser_photo(String user_photo) {
-		this.user_photo = user_photo;
-	}
-
 	public String getUser_center_bg() {
 		return user_center_bg;
-	}
-
-	public void setUser_center_bg(String user_center_bg) {
-		this.user_center_bg = user_center_bg;
 	}
 
 	public int getSex() {
@@ -76,16 +68,8 @@ public class DynamicHeadData {
 		return login_time;
 	}
 
-	public void setLogin_time(String login_time) {
-		this.login_time = login_time;
-	}
-
 	public int getGd_type() {
 		return gd_type;
-	}
-
-	public void setGd_type(int gd_type) {
-		this.gd_type = gd_type;
 	}
 
 	public String getIdiograph() {
@@ -98,9 +82,5 @@ public class DynamicHeadData {
 
 	public int getFans_num() {
 		return fans_num;
-	}
-
-	public void setFans_num(int fans_num) {
-		this.fans_num = fans_num;
 	}
 }

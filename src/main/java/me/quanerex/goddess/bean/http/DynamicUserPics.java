@@ -21,10 +21,6 @@ public class DynamicUserPics implements Serializable {
 		return img_id;
 	}
 
-	public void setImg_id(int img_id) {
-		this.img_id = img_id;
-	}
-
 	public String getImg_url() {
 		return img_url;
 	}

@@ -23,10 +23,6 @@ public class GiftConfigResponse {
 			return gift_id;
 		}
 
-		public void setGift_id(int gift_id) {
-			this.gift_id = gift_id;
-		}
-
 		public String getGift_name() {
 			return gift_name;
 		}
@@ -37,10 +33,6 @@ public class GiftConfigResponse {
 
 		public String getGift_desc() {
 			return gift_desc;
-		}
-
-		public void setGift_desc(String gift_desc) {
-			this.gift_desc = gift_desc;
 		}
 
 		public int getPrice() {

@@ -15,10 +15,6 @@ public class HttpBaseResponse {
 		return ret;
 	}
 
-	public void setRet(int ret) {
-		this.ret = ret;
-	}
-
 	public String getMsg() {
 		return msg;
 	}

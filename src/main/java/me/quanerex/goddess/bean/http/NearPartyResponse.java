@@ -85,48 +85,24 @@ public class NearPartyResponse extends HttpBaseResponse {
 			return party_time;
 		}
 
-		public void setParty_time(String party_time) {
-			this.party_time = party_time;
-		}
-
 		public String getParty_address() {
 			return party_address;
-		}
-
-		public void setParty_address(String party_address) {
-			this.party_address = party_address;
 		}
 
 		public String getProv() {
 			return prov;
 		}
 
-		public void setProv(String prov) {
-			this.prov = prov;
-		}
-
 		public String getCost_txt() {
 			return cost_txt;
-		}
-
-		public void setCost_txt(String cost_txt) {
-			this.cost_txt = cost_txt;
 		}
 
 		public String getMaster_name() {
 			return master_name;
 		}
 
-		public void setMaster_name(String master_name) {
-			this.master_name = master_name;
-		}
-
 		public String getMaster_face() {
 			return master_face;
-		}
-
-		public void setMaster_face(String master_face) {
-			this.master_face = master_face;
 		}
 
 		public ArrayList<Member> getMember() {

@@ -33,10 +33,6 @@ public class OpenHongbaoResponse extends HttpBaseResponse {
 			return bonus_coin;
 		}
 
-		public void setBonus_coin(int bonus_coin) {
-			this.bonus_coin = bonus_coin;
-		}
-
 		public int getCoin() {
 			return coin;
 		}

@@ -36,10 +36,6 @@ public class PayPriceResponse extends HttpBaseResponse {
 			return on;
 		}
 
-		public void setOn(int on) {
-			this.on = on;
-		}
-
 		public ArrayList<Price> getPrice() {
 			return price;
 		}
@@ -70,10 +66,6 @@ public class PayPriceResponse extends HttpBaseResponse {
 
 		public int getRmb() {
 			return rmb;
-		}
-
-		public void setRmb(int rmb) {
-			this.rmb = rmb;
 		}
 	}
 }

@@ -27,32 +27,16 @@ public class WXPayResponse extends HttpBaseResponse {
 			return appid;
 		}
 
-		public void setAppid(String appid) {
-			this.appid = appid;
-		}
-
 		public String getPartnerid() {
 			return partnerid;
-		}
-
-		public void setPartnerid(String partnerid) {
-			this.partnerid = partnerid;
 		}
 
 		public String getPrepayid() {
 			return prepayid;
 		}
 
-		public void setPrepayid(String prepayid) {
-			this.prepayid = prepayid;
-		}
-
 		public String getNoncestr() {
 			return noncestr;
-		}
-
-		public void setNoncestr(String noncestr) {
-			this.noncestr = noncestr;
 		}
 
 		public String getTimestamp() {
@@ -65,10 +49,6 @@ public class WXPayResponse extends HttpBaseResponse {
 
 		public String getPackagevalue() {
 			return packagevalue;
-		}
-
-		public void setPackagevalue(String packagevalue) {
-			this.packagevalue = packagevalue;
 		}
 
 		public String getSign() {
