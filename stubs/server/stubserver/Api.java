@@ -34,7 +34,10 @@ public class Api {
 						"push_host", StubServer.HOST + ":" + StubServer.PUSH_PORT,
 						"img_host", d + "/img/", "file_host", d + "/file/",
 						"error_url", "", "checkup_delay", 600, "act_url", d + "/act/");
-				Map<String, Object> app = StubServer.map("title", "", "version_txt", "1.0", "txt", "",
+				// 版本号 n 即版本 1.(n-1)，与 AndroidManifest 的 1 与 1.0 一样
+				String name = "1." + (appVersion - 1);
+				Map<String, Object> app = StubServer.map("title", "发现新版本 " + name, "version_txt", name,
+						"txt", "[\"" + name + " 版的更新\"]",
 						"url", d + "/file/goddess.apk", "version", appVersion, "force", appForce);
 				return StubServer.ok(StubServer.map("version", 1, "sys", sys, "app", app,
 						"face_icon", StubServer.map("version", faceVersion, "url", d + "/file/face.zip"),
@@ -65,11 +68,16 @@ public class Api {
 		};
 		server.route("/img/", file);
 		server.route("/file/", file);
-		// 用户资料：other_uid 的资料
+		// 用户资料：other_uid 的资料，relation 为其与用户的关系
 		server.route("/user/information", new StubServer.Route() {
 			public Object answer(StubServer.Request r) {
-				Map<String, Object> other = Store.users.get(Integer.valueOf(r.get("other_uid")));
-				return Store.user(r) == null || other == null ? StubServer.answer(0, "用户不存在") : StubServer.ok(other);
+				Map<String, Object> me = Store.user(r), other = Store.users.get(Integer.valueOf(r.get("other_uid")));
+				if (me == null || other == null) {
+					return StubServer.answer(0, "用户不存在");
+				}
+				Map<String, Object> data = new HashMap<String, Object>(other);
+				data.put("relation", DynamicApi.care((Integer) me.get("uid"), (Integer) other.get("uid")));
+				return StubServer.ok(data);
 			}
 		});
 		// 多个用户的资料：other_uids 以 "|" 分隔，如 GetUserInformations 所发

@@ -4,8 +4,10 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 class ChatApi {
 
@@ -82,11 +84,12 @@ class ChatApi {
 			public Object answer(StubServer.Request r) {
 				Map<String, Object> me = Store.user(r);
 				StringBuilder page = new StringBuilder("<html><head><title>通讯录</title></head><body><ul>");
+				Set<Integer> listed = new HashSet<Integer>();
 				for (Map<String, Object> group : Store.groups.values()) {
 					List<Integer> members = (List<Integer>) group.get("members");
 					if (me != null && members.contains(me.get("uid"))) {
 						for (Integer uid : members) {
-							if (!uid.equals(me.get("uid"))) {
+							if (!uid.equals(me.get("uid")) && listed.add(uid)) {
 								page.append("<li>").append(Store.users.get(uid).get("nickname")).append("</li>");
 							}
 						}

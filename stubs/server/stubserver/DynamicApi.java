@@ -104,11 +104,8 @@ public class DynamicApi {
 					List<Map<String, Object>> all = comments(articles.get(id));
 					posts.add(post(id, myUid, all.subList(Math.max(0, all.size() - 2), all.size()), 0));
 				}
-				int fans = 0;
-				for (Set<Integer> set : attentions.values()) {
-					fans += set.contains(other) ? 1 : 0;
-				}
-				int care = following(myUid, other) ? (following(other, myUid) ? 2 : 1) : 0;
+				int fans = fans(other);
+				int care = care(myUid, other);
 				Map<String, Object> head = StubServer.map("nickname", user.get("nickname"),
 						"user_photo", user.get("userface"), "user_center_bg", "", "sex", user.get("sex"),
 						"age", user.get("age"), "location", user.get("xyz"), "login_time", "",
@@ -356,6 +353,20 @@ public class DynamicApi {
 			}
 		}
 		return null;
+	}
+
+	/** How many users follow the user. */
+	static int fans(int uid) {
+		int fans = 0;
+		for (Set<Integer> set : attentions.values()) {
+			fans += set.contains(uid) ? 1 : 0;
+		}
+		return fans;
+	}
+
+	/** What the other is to the user (care_type, relation): 0 a stranger, 1 followed, 2 followed back. */
+	static int care(int uid, int other) {
+		return following(uid, other) ? (following(other, uid) ? 2 : 1) : 0;
 	}
 
 	private static boolean following(int uid, int other) {

@@ -34,7 +34,7 @@ class HallApi {
 						if (u != me && Integer.valueOf(1).equals(u.get("perfect_info"))) {
 							users.add(StubServer.map("uid", uid, "userface", u.get("userface"),
 									"nickname", u.get("nickname"), "idiograph", u.get("idiograph"),
-									"xyz", u.get("xyz"), "now_xyz", u.get("xyz"), "attention_num", 0,
+									"xyz", u.get("xyz"), "now_xyz", u.get("xyz"), "attention_num", DynamicApi.fans(uid),
 									"sex", u.get("sex"), "age", u.get("age")));
 						}
 					}

@@ -34,6 +34,8 @@ public class PartyApi {
 
 	/** group id to its party */
 	public static final Map<Integer, Party> parties = new HashMap<Integer, Party>();
+	/** The party fields of groups that are no party (the group grid's), which no party list shows. */
+	private static final Map<Integer, Party> groupPages = new HashMap<Integer, Party>();
 	private static int nextPartyId = 3001;
 
 	private final StubServer server;
@@ -107,7 +109,7 @@ public class PartyApi {
 		server.route("/party/search", new StubServer.Route() {
 			public Object answer(StubServer.Request r) {
 				Party party = party(r.get("group_id"));
-				if (party == null) {
+				if (party == null || !parties.containsValue(party)) {
 					return StubServer.answer(0, "没有找到这个聚会");
 				}
 				return StubServer.ok(StubServer.map("party_id", party.partyId));
@@ -302,8 +304,17 @@ public class PartyApi {
 		return user != null && user.get("uid").equals(Store.groups.get(party.gid).get("uid"));
 	}
 
+	/** The party of the group, for any group that the server holds: its page is a party's page. */
 	private static synchronized Party party(String gid) {
-		return gid.length() == 0 ? null : parties.get(Integer.valueOf(gid));
+		Integer id = gid.length() == 0 ? null : Integer.valueOf(gid);
+		if (id == null || parties.containsKey(id) || !Store.groups.containsKey(id)) {
+			return id == null ? null : parties.get(id);
+		}
+		if (!groupPages.containsKey(id)) {
+			groupPages.put(id, new Party());
+			groupPages.get(id).gid = id;
+		}
+		return groupPages.get(id);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -70,6 +70,10 @@ public class NearPartyAdapter extends BaseAdapter {
 					.findViewById(R.id.near_party_time_tv);
 			holder.gridView = (GridView) convertView
 					.findViewById(R.id.near_party_smallimg_grid);
+			// The member strip takes no touch, so a tap on it reaches parentRL (a list view makes
+			// itself clickable whatever its layout says).
+			holder.gridView.setEnabled(false);
+			holder.gridView.setClickable(false);
 			holder.provice = (TextView) convertView
 					.findViewById(R.id.near_party_provice_tv);
 			holder.line = (ImageView) convertView

@@ -915,7 +915,7 @@ public abstract class BaseActivity extends FragmentActivity {
         Intent i = new Intent(this, JuBaoActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.putExtra("jubao_src", jubao_src.value);
+        i.putExtra("jubao_src", jubao_src.ordinal());
         i.putExtra("jubao_src_id", jubao_src_id);
         i.putExtra("detail_id", detail_id);
         startActivity(i);
@@ -926,7 +926,7 @@ public abstract class BaseActivity extends FragmentActivity {
         Intent i = new Intent(this, JuBaoActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.putExtra("jubao_src", jubao_src.value);
+        i.putExtra("jubao_src", jubao_src.ordinal());
         i.putExtra("jubao_src_id", jubao_src_id);
         i.putExtra("detail_id", -1);
         startActivity(i);

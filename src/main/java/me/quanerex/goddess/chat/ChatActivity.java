@@ -2503,7 +2503,7 @@ public class ChatActivity extends ConnectionActivity implements View.OnClickList
                 TcpSendQueue tcp_send_queue = GoddessPlanApplication.getApplication().getTcp_send_queue();
                 if (msgType == 1) {
                     String msg = msgBean.getMsg();
-                    if (!HTTP_PATH.equals(msg)) {
+                    if (!msg.startsWith(HTTP_PATH)) {
                         loadPhotoToServer(msgBean.getMsg(), msgBean);
                     } else {
                         if (tcp_send_queue != null) {
@@ -2517,7 +2517,7 @@ public class ChatActivity extends ConnectionActivity implements View.OnClickList
                     }
                 } else if (msgType == 2) {
                     String msg = msgBean.getMsg();
-                    if (!HTTP_PATH.equals(msg)) {
+                    if (!msg.startsWith(HTTP_PATH)) {
                         loadVoiceToServer(msgBean);
                     } else {
                         if (tcp_send_queue != null) {

@@ -582,14 +582,10 @@ public class ChatListFragment extends AbstractFragment implements View.OnClickLi
 				}
 			}
 
-			// The strangers are added one by one, each as its own entry, after the other rooms.
-			// The main list is re-sorted afterwards, though, so they do not stay last.
 			ArrayList<Object> bis = findAllStrangersBigTableInformation();
 			bis = sortByTimeStamp(bis);// sort
 			if (bis.size() > 0) {
-				for (Object object : bis) {
-					showRoomLists.add(object);
-				}
+				showRoomLists.add(bis);
 			}
 
 		}

@@ -250,7 +250,7 @@ public class CostActivity extends BaseActivity implements View.OnClickListener {
             defaultType = PAY_WEIXIN;
             initChooseTag(defaultType);
         } else {
-            mWXPayLL.setVisibility(View.VISIBLE);
+            mWXPayLL.setVisibility(View.GONE);
         }
         if ((payType & PAY_ALIPAY_WAP) > 0) {
             alipayWapLayout.setVisibility(View.VISIBLE);

@@ -449,7 +449,6 @@ public class PersonDataActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         showExit();
     }
 

@@ -264,13 +264,13 @@ public class NVGoddessFragment extends AbstractFragment implements OnClickListen
 					hasmore = group != null ? group.getHas_more() : 0;
 					mPullToRefresh.setMode(Mode.PULL_DOWN_TO_REFRESH);
 					// If the first page already has everything, any footer left from earlier
-					// paging is removed. In every other case the existing footer shows the end
-					// text.
+					// paging is removed. After the last later page the existing footer shows the
+					// end text.
 					if (hasmore == 0 && page == 0) {
 						if (tempview != null) {
 							mlistView.removeFooterView(tempview);
 						}
-					} else {
+					} else if (hasmore == 0) {
 						if (tempview != null) {
 							mLoadingMoreTxt.setText("到底了");
 							mLoadingAnimImg.setVisibility(View.GONE);

@@ -154,13 +154,12 @@ public class NearbyPartyFragment extends AbstractFragment implements OnClickList
 					int visibleItemCount, int totalItemCount) {
 
 				// Paging triggers only once more than 8 items are loaded and the last visible row
-				// reaches the last data index; page is advanced on every such scroll callback,
-				// even while a request is in flight.
+				// reaches the last data index; page is advanced only with the load it asks for.
 				if (partyInfosAll != null && partyInfosAll.size() > 8 && listView.getLastVisiblePosition() == partyInfosAll.size() -1){
-					page++;
 					// hasmore is cleared before the request so repeated scroll callbacks fire only
 					// one load; the server response restores it from has_more.
 					if (hasmore == 1) {
+						page++;
 						hasmore = 0;
 						loadNearbyParty();
 						mLoadingMoreRl.setVisibility(View.VISIBLE);

@@ -258,7 +258,11 @@ public class PartyConditionActivity extends BaseActivity implements
 
 				} else {
 
-					showProgress();
+					handler.post(new Runnable() {
+						public void run() {
+							showProgress();
+						}
+					});
 					//加载最新数据
 					handler.sendEmptyMessage(PartyConditionActivity.NETWORKDATA);
 				}

@@ -39,7 +39,7 @@ public class JuBaoActivity extends BaseActivity implements View.OnClickListener 
 	private EditText et_jubao_content;
 	private ListView lv_jubao_type;
 	/**
-	 * Values sent to the server as the report source; Person and Group both carry 1.
+	 * The report source; BaseActivity sends its ordinal, since Person and Group both carry 1.
 	 */
 	public enum ReportObjectType {
 

@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.Toast;
 
 import me.quanerex.goddess.GoddessPlanApplication;
 import me.quanerex.goddess.bean.tcp.receiver.CMDBean;
@@ -79,7 +78,7 @@ public class PushTCPSocket extends TCPSocket{
 					if (ecode == 401) {
 						close_reason = CloseReason.SIGN_ERROR;
 						log.e("login failed, ecode: 401");
-						Toast.makeText(cxt, "推送服务未知验证失败,退出重新登录可能会解决", Toast.LENGTH_SHORT).show();
+						toast("推送服务未知验证失败,退出重新登录可能会解决");
 						// 已登录，但是 token 验证失败
 						Qos.getInstance().set_conn_state(PushTCPSocket.this, Qos.QoSEvent.EVENT_TOKEN_ERROR,
 								get_host() + ":" + get_port());
@@ -87,7 +86,7 @@ public class PushTCPSocket extends TCPSocket{
 					} else {
 						close_reason = CloseReason.UNKNOWN;
 						log.e("login failed, ecode: " + ecode);
-						Toast.makeText(cxt, "推送服务未知错误，努力重试(" + ecode + ")...", Toast.LENGTH_SHORT).show();
+						toast("推送服务未知错误，努力重试(" + ecode + ")...");
 						Qos.getInstance().set_conn_state(PushTCPSocket.this, Qos.QoSEvent.EVENT_UNKNOWN,
 								get_host() + ":" + get_port());
 					}

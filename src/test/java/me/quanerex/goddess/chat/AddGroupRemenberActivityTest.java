@@ -9,13 +9,11 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import me.quanerex.goddess.R;
 import me.quanerex.goddess.base.MainActivity;
 import me.quanerex.goddess.party.PartyConditionActivity;
-import stubserver.DynamicApi;
 import stubserver.PartyApi;
 
 public class AddGroupRemenberActivityTest extends ChatTestCase {
@@ -25,9 +23,7 @@ public class AddGroupRemenberActivityTest extends ChatTestCase {
 		int me = user("13806000051", "小明");
 		ChatMember friend = new ChatMember("13806000052", "小红");
 		ChatMember guest = new ChatMember("13806000053", "小刚");
-		// 互相关注的好友
-		DynamicApi.attentions.put(me, new HashSet<Integer>(java.util.Arrays.asList(friend.uid)));
-		DynamicApi.attentions.put(friend.uid, new HashSet<Integer>(java.util.Arrays.asList(me)));
+		friends(me, friend.uid);
 		final int gid = PartyApi.newParty(me, "读书会", "").gid;
 		members(gid).add(guest.uid);
 		guest.say("groupid", gid, "大家好");

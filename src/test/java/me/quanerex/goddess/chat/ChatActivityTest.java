@@ -90,6 +90,7 @@ public class ChatActivityTest extends ChatTestCase {
 	public void aPrivateChatWithOneUser() throws Exception {
 		ChatMember other = new ChatMember("13806000022", "小兰");
 		int me = user("13806000021", "小刚");
+		friends(other.uid, me);
 		other.say("tuid", me, "你好呀");
 		MainActivity main = login("13806000021");
 		ListView list = chatList(main, 1);
@@ -115,7 +116,8 @@ public class ChatActivityTest extends ChatTestCase {
 	public void holdToTalkSendsAVoiceThatPlaysFromTheCacheAndAPicture() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ChatMember other = new ChatMember("13806000032", "小红");
-		final int gid = group("语音群", other.uid, user("13806000031", "小明"));
+		int me = user("13806000031", "小明");
+		final int gid = group("语音群", other.uid, me);
 		other.say("groupid", gid, "说句话");
 		MainActivity main = login("13806000031");
 		final ChatActivity chat = openRoom(main, chatList(main, 1), 0);
@@ -175,7 +177,8 @@ public class ChatActivityTest extends ChatTestCase {
 		});
 		assertArrayEquals(download(Consts.API_VOICE_HOST + voice.get("msg").getAsString()), Files.readAllBytes(cache.toPath()));
 
-		// 从相册选一张图片发送
+		// 从相册选一张图片发送：不在群里时被拒收，重新入群后点失败标记重发
+		members(gid).remove(Integer.valueOf(me));
 		File photo = new File(chat.getCacheDir(), "photo.png");
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -184,6 +187,14 @@ public class ChatActivityTest extends ChatTestCase {
 		chat.findViewById(R.id.addsigal_part_picture_1).performClick();
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return messages.getAdapter().getCount() == 4 && ((MsgBean) messages.getAdapter().getItem(3)).getSend() == 0;
+			}
+		});
+		members(gid).add(me);
+		messages.getAdapter().getView(3, null, messages).findViewById(R.id.right_pic_loading_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.d_dialog_negative).performClick();
 		JsonObject picture = other.waitFor("GROUP_MSG");
 		assertEquals(1, picture.get("style").getAsInt());
 		assertEquals("{\"w\":200,\"h\":133}", picture.get("remark").getAsString());

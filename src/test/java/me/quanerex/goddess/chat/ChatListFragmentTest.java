@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -22,6 +24,7 @@ import me.quanerex.goddess.base.MainActivity;
 import me.quanerex.goddess.bean.common.MsgBean;
 import me.quanerex.goddess.database.DBHelper;
 import me.quanerex.goddess.hall.HallActivity;
+import me.quanerex.goddess.handmark.pulltorefresh.library.PullToRefreshWebView;
 import me.quanerex.goddess.setting.CheckNetActivity;
 import me.quanerex.goddess.util.Consts;
 import stubserver.ChatServer;
@@ -32,6 +35,7 @@ public class ChatListFragmentTest extends ChatTestCase {
 	public void theListShowsRoomsWithUnreadCountsDeletesOneAndOpensTheContacts() throws Exception {
 		ChatMember other = new ChatMember("13806000002", "小红");
 		int me = user("13806000001", "小明");
+		friends(other.uid, me);
 		int gid = group("周末聚会", other.uid, me);
 		other.say("groupid", gid, "大家好");
 		other.say("groupid", gid, "在吗");
@@ -64,6 +68,11 @@ public class ChatListFragmentTest extends ChatTestCase {
 		Intent contacts = shadowOf(main).getNextStartedActivity();
 		assertEquals(HallActivity.class.getName(), contacts.getComponent().getClassName());
 		assertEquals(Consts.API_CONTACTS, contacts.getStringExtra("url"));
+		// 同在两个群的人只列一次
+		group("读书会", other.uid, me);
+		HallActivity hall = Robolectric.buildActivity(HallActivity.class, contacts).setup().get();
+		WebView page = ((PullToRefreshWebView) hall.findViewById(R.id.loading)).getRefreshableView();
+		assertEquals(2, new String(ChatActivityTest.download(shadowOf(page).getLastLoadedUrl()), "UTF-8").split("小红").length);
 	}
 
 	@Test
@@ -131,6 +140,16 @@ public class ChatListFragmentTest extends ChatTestCase {
 			}
 		});
 
+		// 未知的关闭码：提示后重连
+		ChatServer.close(me, 503);
+		waitForToast("聊天服务未知错误,努力重试(503)...");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				later(100);
+				return ChatServer.isOnline(me);
+			}
+		});
+
 		// 在别处登录（S_CLOSE 499）：提示后回到登录页
 		ChatServer.close(me, 499);
 		waitFor(new Callable<Boolean>() {
@@ -182,6 +201,25 @@ public class ChatListFragmentTest extends ChatTestCase {
 		View mine = messages.getAdapter().getView(1, null, messages);
 		assertEquals("早上好", text(mine, R.id.right_common_msg_tv));
 		assertEquals(View.INVISIBLE, mine.findViewById(R.id.right_common_loading_img).getVisibility());
+	}
+
+	@Test
+	public void chatsWithStrangersShowAsOneRowThatListsThem() throws Exception {
+		int me = user("13806000111", "小明");
+		new ChatMember("13806000112", "路人甲").say("tuid", me, "你好");
+		new ChatMember("13806000113", "路人乙").say("tuid", me, "在吗");
+		MainActivity main = login("13806000111");
+		final ListView list = chatList(main, 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "陌生人".equals(text(row(list, 0), R.id.chat_list_item_name_tv));
+			}
+		});
+		assertEquals("2", text(row(list, 0), R.id.chat_list_item_unread_tv));
+		list.performItemClick(row(list, 0), 0, 0);
+		ListView strangers = (ListView) next(main, StrangerChatActivity.class).findViewById(R.id.chat_content_list);
+		assertEquals(2, strangers.getAdapter().getCount());
+		assertTrue(position(strangers, "路人甲") >= 0 && position(strangers, "路人乙") >= 0);
 	}
 
 	/** The position of the room of that name in the list, or -1. */

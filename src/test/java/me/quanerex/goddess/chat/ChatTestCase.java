@@ -9,6 +9,7 @@ import android.widget.ListView;
 import org.junit.After;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -18,6 +19,7 @@ import me.quanerex.goddess.R;
 import me.quanerex.goddess.base.MainActivity;
 import me.quanerex.goddess.net.tcp.ChatTCPSocket;
 import me.quanerex.goddess.observer.MessageObserver;
+import stubserver.DynamicApi;
 import stubserver.Store;
 
 /**
@@ -39,6 +41,16 @@ public abstract class ChatTestCase extends AppTestCase {
 	/** A user of the app with its personal data, made on the server; returns its uid. */
 	public static int user(String phone, String nickname) {
 		return (Integer) Store.newUser(phone, "123456", nickname).get("uid");
+	}
+
+	/** The two users follow each other on the server: friends, whose private chats show singly. */
+	public static void friends(int a, int b) {
+		for (int[] pair : new int[][] { { a, b }, { b, a } }) {
+			if (!DynamicApi.attentions.containsKey(pair[0])) {
+				DynamicApi.attentions.put(pair[0], new HashSet<Integer>());
+			}
+			DynamicApi.attentions.get(pair[0]).add(pair[1]);
+		}
 	}
 
 	/** A group of the master with the members; returns its id. */

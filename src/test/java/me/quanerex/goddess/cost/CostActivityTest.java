@@ -85,6 +85,15 @@ public class CostActivityTest extends AppTestCase {
 			assertEquals(View.GONE, cost.findViewById(R.id.alipayclient_ll).getVisibility());
 			assertEquals(View.VISIBLE, cost.findViewById(R.id.alipaybyway_ll).getVisibility());
 			assertEquals(R.drawable.gou, drawable(cost, R.id.choosetag2));
+			// 没有微信支付时不显示它
+			PayApi.on = 3;
+			controller.pause().resume();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return cost.findViewById(R.id.alipayclient_ll).getVisibility() == View.VISIBLE;
+				}
+			});
+			assertEquals(View.GONE, cost.findViewById(R.id.weixin_pay_ll).getVisibility());
 		} finally {
 			PayApi.on = 7;
 		}

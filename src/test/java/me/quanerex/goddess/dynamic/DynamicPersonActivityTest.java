@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -60,6 +62,7 @@ public class DynamicPersonActivityTest extends AppTestCase {
 		assertEquals("0粉丝", text(root, R.id.fansnum));
 		assertEquals(1, ((ViewPager) root.findViewById(R.id.myviewpager)).getAdapter().getCount());
 		assertEquals("1人", text(root, R.id.membernum));
+		assertEquals("个人资料", ((TextView) ((ViewGroup) root.findViewById(R.id.enterinfo)).getChildAt(0)).getText().toString());
 
 		// 滑到底加载下一页
 		for (int i = 0; i < 200; i++) {

@@ -1,6 +1,7 @@
 package me.quanerex.goddess.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,11 @@ public class PersonDataActivityTest extends AppTestCase {
 			}
 		});
 		final PersonDataActivity data = next(login, PersonDataActivity.class);
+		// 返回键先问是否退出，取消后留在本页
+		data.onBackPressed();
+		assertFalse(data.isFinishing());
+		assertEquals("确认退出？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.d_dialog_message));
+		ShadowDialog.getLatestDialog().findViewById(R.id.d_dialog_negative).performClick();
 
 		data.findViewById(R.id.rightlayout).performClick();
 		assertEquals("请输入您的昵称", ShadowToast.getTextOfLatestToast());

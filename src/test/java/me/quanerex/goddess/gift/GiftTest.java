@@ -41,6 +41,7 @@ public class GiftTest extends ChatTestCase {
 	public void aSentGiftShowsInTheChatAndTooFewCoinsOfferTheRecharge() throws Exception {
 		ChatMember other = new ChatMember("13810000012", "小红");
 		int me = user("13810000011", "小明");
+		friends(other.uid, me);
 		Store.users.get(me).put("coin", 150);
 		other.say("tuid", me, "你好");
 		ChatActivity chat = privateChat("13810000011");
@@ -78,6 +79,7 @@ public class GiftTest extends ChatTestCase {
 	public void theReceiverTakesAGiftAndTheSenderSeesItTaken() throws Exception {
 		ChatMember other = new ChatMember("13810000022", "小红");
 		int me = user("13810000021", "小明");
+		friends(other.uid, me);
 		Store.users.get(other.uid).put("coin", 100);
 		Store.users.get(me).put("coin", 100);
 		GiftApi.sendGift(other.uid, me, 1, 1);

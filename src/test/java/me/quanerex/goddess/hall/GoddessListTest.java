@@ -16,7 +16,9 @@ import android.widget.PopupWindow;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -28,6 +30,7 @@ import me.quanerex.goddess.base.MainActivity;
 import me.quanerex.goddess.bean.http.NVGoddessHttpResponse.NVGoddess;
 import me.quanerex.goddess.dynamic.DynamicPersonActivity;
 import me.quanerex.goddess.handmark.pulltorefresh.library.PullToRefreshListView;
+import stubserver.DynamicApi;
 import stubserver.Store;
 
 /** The goddess tab: the cached page, the server's users page by page, pull, a user's page, search. */
@@ -35,21 +38,24 @@ public class GoddessListTest extends AppTestCase {
 
 	@Test
 	public void showsTheCacheThenTheServersUsersPageByPage() throws Exception {
-		for (int i = 10; i < 22; i++) {
+		for (int i = 10; i < 32; i++) {
 			Store.newUser("138050110" + i, "123456", "女神" + i);
 		}
+		// 女神31 有一个关注她的人
+		DynamicApi.attentions.put(Store.phones.get("13805011010"), new HashSet<Integer>(Arrays.asList(Store.phones.get("13805011031"))));
 		final MainActivity main = login("13805011100");
 		final ListView list = list(main);
-		waitFor(firstName(list, "女神21"));
+		waitFor(firstName(list, "女神31"));
+		assertEquals("1", text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.likenum_1));
 
 		// 离开再回来：先显示缓存的那一页，服务器的答复到了再换成新的
 		main.findViewById(R.id.main_tab_center).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Store.newUser("13805011022", "123456", "新女神");
+		Store.newUser("13805011032", "123456", "新女神");
 		synchronized (Store.users) {
 			main.findViewById(R.id.main_tab_goddess).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals("女神21", firstName(list(main)));
+			assertEquals("女神31", firstName(list(main)));
 		}
 		final ListView again = list(main);
 		waitFor(firstName(again, "新女神"));
@@ -61,6 +67,7 @@ public class GoddessListTest extends AppTestCase {
 			int before = rows(again);
 			scrollToEnd(again);
 			assertTrue(rows(again) > before);
+			assertEquals(rows(again) < all, !"到底了".equals(footer(again)));
 		}
 		scrollToEnd(again);
 		assertEquals(all, rows(again));

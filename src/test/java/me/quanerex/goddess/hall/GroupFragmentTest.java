@@ -65,9 +65,13 @@ public class GroupFragmentTest extends AppTestCase {
 				return shadowOf(main).peekNextStartedActivity() != null;
 			}
 		});
-		Intent party = shadowOf(main).getNextStartedActivity();
-		assertEquals(PartyConditionActivity.class.getName(), party.getComponent().getClassName());
-		assertEquals(group.get("groupid"), party.getIntExtra("group_id", 0));
+		final PartyConditionActivity party = next(main, PartyConditionActivity.class);
+		assertEquals(group.get("groupid"), party.getIntent().getIntExtra("group_id", 0));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "新群".equals(text(party.getWindow().getDecorView(), R.id.title));
+			}
+		});
 
 		// 创建群：打开服务器给的建群链接
 		main.findViewById(R.id.set_img).performClick();

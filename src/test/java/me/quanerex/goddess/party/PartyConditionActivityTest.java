@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +24,7 @@ import me.quanerex.goddess.chat.AddGroupRemenberActivity;
 import me.quanerex.goddess.chat.ChatActivity;
 import me.quanerex.goddess.dynamic.DynamicPersonActivity;
 import me.quanerex.goddess.person.JuBaoActivity;
+import me.quanerex.goddess.view.dialog.LoadingDialog;
 import stubserver.PartyApi;
 import stubserver.Store;
 
@@ -63,6 +66,12 @@ public class PartyConditionActivityTest extends PartyTestCase {
 		PartyApi.Party party = party("13807000100", phones);
 		final PartyConditionActivity page = openParty(partyTab("13807000101"), party.gid);
 		final ListView list = members(page);
+		// 没有缓存时显示加载框
+		boolean loading = false;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			loading |= dialog instanceof LoadingDialog && ((ContextWrapper) dialog.getContext()).getBaseContext() == page;
+		}
+		assertTrue(loading);
 		assertEquals("周末烧烤", text(page, R.id.title));
 		assertEquals("群成员(25人)", text(page, R.id.joinpeople));
 		// 头部、前 20 个成员、"加载更多"
@@ -196,7 +205,7 @@ public class PartyConditionActivityTest extends PartyTestCase {
 		menu(1);
 		Intent intent = shadowOf(page).getNextStartedActivity();
 		assertEquals(JuBaoActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(JuBaoActivity.ReportObjectType.Group.value, intent.getIntExtra("jubao_src", -1));
+		assertEquals(2, intent.getIntExtra("jubao_src", -1));
 		assertEquals(party.gid, intent.getLongExtra("jubao_src_id", 0));
 
 		page.findViewById(R.id.joindiscusse).performClick();

@@ -163,6 +163,18 @@ public abstract class PartyTestCase extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps the middle of the view with a finger, through its window as a touch arrives. */
+	public static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View root = view.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
 	/** Finds the party by its id from the tab's menu and waits for its page to load. */
 	public static PartyConditionActivity openParty(final MainActivity main, int gid) throws Exception {
 		search(main, String.valueOf(gid));

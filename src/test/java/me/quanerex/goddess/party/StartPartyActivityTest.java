@@ -49,6 +49,7 @@ public class StartPartyActivityTest extends PartyTestCase {
 	public void refusesAnEmptyOrLongSubjectAndAMissingPlace() throws Exception {
 		LocationClient.resetForTest();
 		StartPartyActivity start = startParty(partyTab("13807000011"));
+		assertEquals("主题不超过25个字&如：周末一起去爬山", text(start, R.id.start_party_spec_tv_1));
 		start.findViewById(R.id.party_right_next_tv).performClick();
 		waitForToast("聚会主题不能为空!");
 		type(start, R.id.start_party_inputname_et, "一二三四五六七八九十一二三四五六七八九十一二三四五六");

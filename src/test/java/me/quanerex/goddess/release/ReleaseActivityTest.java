@@ -40,6 +40,9 @@ public class ReleaseActivityTest extends AppTestCase {
 		release.findViewById(R.id.right_release_tv).performClick();
 		refused(R.string.realease_need_text);
 
+		// 正文最多 300 字
+		type(release, R.id.editText, new String(new char[360]).replace('\0', '字'));
+		assertEquals("300/300", text(release.getWindow().getDecorView(), R.id.word_count_textView));
 		type(release, R.id.editText, "今天的照片");
 		GridView grid = (GridView) release.findViewById(R.id.release_photo_grid);
 		grid.getChildAt(0).findViewById(R.id.release_photo_del_img).performClick();

@@ -96,6 +96,7 @@ public class UpdateCheckTest extends AppTestCase {
 		int shown = ShadowDialog.getShownDialogs().size();
 		more.findViewById(R.id.updateversion).performClick();
 		UpGgradedialog dialog = waitForDialog(shown);
+		assertEquals("1.2", text(dialog.getWindow().getDecorView(), R.id.upgradeversion));
 		assertEquals(View.GONE, dialog.findViewById(R.id.upgradecancle).getVisibility());
 		dialog.onBackPressed();
 		assertTrue(dialog.isShowing());

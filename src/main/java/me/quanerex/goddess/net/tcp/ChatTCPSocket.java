@@ -3,7 +3,6 @@ package me.quanerex.goddess.net.tcp;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -116,7 +115,7 @@ public class ChatTCPSocket extends TCPSocket {
 
 	                	else {
 	                		close_reason = CloseReason.UNKNOWN;
-							Toast.makeText(cxt, "聊天服务未知错误,努力重试(" + ecode + ")...", Toast.LENGTH_SHORT).show();
+							toast("聊天服务未知错误,努力重试(" + ecode + ")...");
 							Qos.getInstance().set_conn_state(ChatTCPSocket.this, Qos.QoSEvent.EVENT_UNKNOWN, get_host() + ":" + get_port());
 	                	}
 

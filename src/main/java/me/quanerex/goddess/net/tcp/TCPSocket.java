@@ -2,6 +2,8 @@ package me.quanerex.goddess.net.tcp;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
 import java.net.InetSocketAddress;
 import java.nio.channels.UnresolvedAddressException;
@@ -81,6 +83,15 @@ public abstract class TCPSocket implements Runnable{
 		this.connector.setConnectTimeoutMillis(5000);
 
 		
+	}
+
+	/** Shows a tip from MINA's I/O thread: a toast is made on the main looper. */
+	protected void toast(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(cxt, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public Context getCxt() {
