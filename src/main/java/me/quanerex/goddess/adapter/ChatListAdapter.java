@@ -18,6 +18,7 @@ import me.quanerex.goddess.R;
 import me.quanerex.goddess.bean.common.BigTableInformation;
 import me.quanerex.goddess.bean.common.MsgBean;
 import me.quanerex.goddess.util.BitmapTools;
+import me.quanerex.goddess.util.Util;
 
 /**
  * 聊天列表：每项是一个聊天室（BigTableInformation），或者归在一起的陌生人私聊（它们的列表，
@@ -95,7 +96,7 @@ public class ChatListAdapter extends BaseAdapter {
 		}
 
 		MsgBean msg = latest.getLatestMsgBean();
-		holder.msgTv.setText(getMsgText(msg));
+		holder.msgTv.setText(Util.getMsgText(msg));
 		holder.timeTv.setText(getTimeText(msg.getTimeStamp()));
 		if (unread > 0) {
 			holder.unreadTv.setVisibility(View.VISIBLE);
@@ -104,20 +105,6 @@ public class ChatListAdapter extends BaseAdapter {
 			holder.unreadTv.setVisibility(View.GONE);
 		}
 		return convertView;
-	}
-
-	/**
-	 * 图片和语音消息的 msg 是文件地址，显示成文字；其他消息直接显示内容
-	 */
-	private String getMsgText(MsgBean msg) {
-		switch (msg.getMsgType()) {
-		case MsgBean.MSG_TYPE_IMAGE:
-			return "[图片]";
-		case MsgBean.MSG_TYPE_VOICE:
-			return "[语音]";
-		default:
-			return msg.getMsg();
-		}
 	}
 
 	/**

@@ -12,10 +12,6 @@ public class GiftInfoResponse extends HttpBaseResponse {
 		return data;
 	}
 
-	public void setData(GiftInfo data) {
-		this.data = data;
-	}
-
 	public static class GiftInfo {
 		/**
 		 * 0 not claimed yet, 1 claimed.
@@ -30,16 +26,8 @@ public class GiftInfoResponse extends HttpBaseResponse {
 			return status;
 		}
 
-		public void setStatus(int status) {
-			this.status = status;
-		}
-
 		public String getTips() {
 			return tips;
-		}
-
-		public void setTips(String tips) {
-			this.tips = tips;
 		}
 	}
 }

@@ -38,24 +38,12 @@ public class ShowImgBean {
 		this.page = page;
 	}
 
-	public int getCount() {
-		return count;
-	}
-
 	public void setCount(int count) {
 		this.count = count;
 	}
 
-	public int getHas_more() {
-		return has_more;
-	}
-
 	public void setHas_more(int has_more) {
 		this.has_more = has_more;
-	}
-
-	public String getFn() {
-		return fn;
 	}
 
 	public void setFn(String fn) {

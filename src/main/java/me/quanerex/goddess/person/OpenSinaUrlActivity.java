@@ -1,7 +1,6 @@
 package me.quanerex.goddess.person;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -46,15 +45,6 @@ public class OpenSinaUrlActivity extends BaseActivity {
 			}
 		});
 		mWebView.loadUrl(url);
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
-			mWebView.goBack();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

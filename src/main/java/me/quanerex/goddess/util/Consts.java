@@ -4,9 +4,8 @@ package me.quanerex.goddess.util;
  * 服务器地址与接口常量。
  *
  * Every HTTP address is built on API_SERVER_DOMIN, read from the system property
- * "goddess.server" (default this machine's loopback). The stand-in server serves exactly the
- * paths below. The hosts in the second block are replaced by BaseActivity.getStartImage with the
- * values of the update check.
+ * "goddess.server" (default this machine's loopback). The hosts in the second block are replaced
+ * by BaseActivity.getStartImage with the values of the update check.
  */
 public class Consts {
 
@@ -19,9 +18,9 @@ public class Consts {
 	/** 语音文件地址前缀 */
 	public static String API_VOICE_HOST = API_SERVER_DOMIN + "/file/";
 	/** 聊天服务器 "host:port" */
-	public static String API_CHAT_HOST = System.getProperty("goddess.chat", "127.0.0.1:8361");
+	public static String API_CHAT_HOST = "127.0.0.1:8361";
 	/** 推送服务器 "host:port" */
-	public static String API_PUSH_HOST = System.getProperty("goddess.push", "127.0.0.1:8362");
+	public static String API_PUSH_HOST = "127.0.0.1:8362";
 	/** 错误日志上报地址 */
 	public static String API_ERROR_URL = API_SERVER_DOMIN + "/sys/error_report";
 	/** 活动页地址 */

@@ -826,7 +826,10 @@ public class Util {
 		showChatNotification(context, notify.isPrivate(), notify.getGroupId(), title, notify.getContent());
 	}
 
-	private static String getMsgText(MsgBean msg) {
+	/**
+	 * 图片、语音和表情消息的 msg 是文件地址，显示成文字；其他消息直接显示内容
+	 */
+	public static String getMsgText(MsgBean msg) {
 		switch (msg.getMsgType()) {
 		case MsgBean.MSG_TYPE_IMAGE:
 			return "[图片]";

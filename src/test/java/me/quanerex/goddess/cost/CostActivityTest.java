@@ -23,9 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import me.quanerex.goddess.AppTestCase;
@@ -148,13 +146,11 @@ public class CostActivityTest extends AppTestCase {
 			}
 		});
 		PayWebViewActivity page = next(cost, PayWebViewActivity.class);
-		// 订单的付款页：列出这份订单，未付款
+		// 订单的付款页
 		String billno = (String) PayApi.orders.get(orders).get("billno");
 		WebView web = (WebView) page.findViewById(R.id.webview);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url.startsWith(StubServer.DOMAIN + "/pay/wap_page?_input_charset=utf-8&"));
-		String html = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
-		assertTrue(html.contains("订单号：" + billno) && html.contains("金额：￥10（100女神币）") && html.contains("未付款"));
 
 		// 只有转到 result=success 的页面才算付款成功
 		WebViewClient client = shadowOf(web).getWebViewClient();

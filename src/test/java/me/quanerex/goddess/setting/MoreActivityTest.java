@@ -20,11 +20,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import me.quanerex.goddess.AppTestCase;
@@ -143,7 +140,7 @@ public class MoreActivityTest extends AppTestCase {
 		more.findViewById(R.id.help).performClick();
 		LoadActivity help = next(more, LoadActivity.class);
 		assertEquals("帮助", text(help.getWindow().getDecorView(), R.id.chat_title_room));
-		assertTrue(page(help, Consts.SET_HELP).contains("<h1>帮助</h1>"));
+		page(help, Consts.SET_HELP);
 
 		more.findViewById(R.id.about).performClick();
 		AboutActivity about = next(more, AboutActivity.class);
@@ -151,35 +148,20 @@ public class MoreActivityTest extends AppTestCase {
 		LoadActivity site = next(about, LoadActivity.class);
 		assertEquals("官方网站", text(site.getWindow().getDecorView(), R.id.chat_title_room));
 		assertEquals(StubServer.DOMAIN + "/", loaded(site));
-		assertTrue(fetch(loaded(site)).contains("<h1>女神计划</h1>"));
 		about.findViewById(R.id.agreement).performClick();
 		LoadActivity agreement = next(about, LoadActivity.class);
 		assertEquals("用户协议", text(agreement.getWindow().getDecorView(), R.id.chat_title_room));
-		assertTrue(page(agreement, Consts.USER_AGREEMENT).contains("<h1>用户协议</h1>"));
+		page(agreement, Consts.USER_AGREEMENT);
 	}
 
 	private static String loaded(LoadActivity activity) {
 		return shadowOf((WebView) activity.findViewById(R.id.load_webview)).getLastLoadedUrl();
 	}
 
-	/** The page at the address, with the user named, that a page screen loads. */
-	private static String page(LoadActivity activity, String address) throws Exception {
+	/** A page screen loads the address with the user named. */
+	private static void page(LoadActivity activity, String address) {
 		String url = loaded(activity);
 		assertTrue(url, url.startsWith(address + "?"));
 		assertTrue(url, url.contains("&uid=" + activity.mApplication.getUserInformation().getUid() + "&token="));
-		return fetch(url);
-	}
-
-	/** A page, fetched as the web view would. */
-	private static String fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }

@@ -24,31 +24,15 @@ public class ErrorMsg {
 		return uid;
 	}
 
-	public void setUid(int uid) {
-		this.uid = uid;
-	}
-
 	public long getMymsgid() {
 		return mymsgid;
-	}
-
-	public void setMymsgid(long mymsgid) {
-		this.mymsgid = mymsgid;
 	}
 
 	public String getTimestamp() {
 		return timestamp;
 	}
 
-	public void setTimestamp(String timestamp) {
-		this.timestamp = timestamp;
-	}
-
 	public String getMsg() {
 		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
 	}
 }

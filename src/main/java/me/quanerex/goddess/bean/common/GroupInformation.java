@@ -32,48 +32,24 @@ public class GroupInformation {
 		return groupid;
 	}
 
-	public void setGroupid(int groupid) {
-		this.groupid = groupid;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getImg() {
 		return img;
 	}
 
-	public void setImg(String img) {
-		this.img = img;
-	}
-
 	public String getDesc() {
 		return desc;
-	}
-
-	public void setDesc(String desc) {
-		this.desc = desc;
 	}
 
 	public int getUid() {
 		return uid;
 	}
 
-	public void setUid(int uid) {
-		this.uid = uid;
-	}
-
 	public String getXyz() {
 		return xyz;
-	}
-
-	public void setXyz(String xyz) {
-		this.xyz = xyz;
 	}
 
 	public int getTgod_max() {
@@ -88,39 +64,19 @@ public class GroupInformation {
 		return version;
 	}
 
-	public void setVersion(int version) {
-		this.version = version;
-	}
-
 	public int getRole() {
 		return role;
-	}
-
-	public void setRole(int role) {
-		this.role = role;
 	}
 
 	public int getSetup() {
 		return setup;
 	}
 
-	public void setSetup(int setup) {
-		this.setup = setup;
-	}
-
 	public int getPartyId() {
 		return partyId;
 	}
 
-	public void setPartyId(int partyId) {
-		this.partyId = partyId;
-	}
-
 	public String getPartyIds() {
 		return partyIds;
-	}
-
-	public void setPartyIds(String partyIds) {
-		this.partyIds = partyIds;
 	}
 }

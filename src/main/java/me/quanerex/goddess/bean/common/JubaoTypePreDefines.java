@@ -12,10 +12,6 @@ public class JubaoTypePreDefines {
 		return detail;
 	}
 
-	public void setDetail(ArrayList<Item> detail) {
-		this.detail = detail;
-	}
-
 	/**
 	 * One reason: the text shown and the subtype sent back with the report.
 	 */
@@ -25,10 +21,6 @@ public class JubaoTypePreDefines {
 
 		public String getName() {
 			return name;
-		}
-
-		public void setName(String name) {
-			this.name = name;
 		}
 
 		public int getSubtype() {

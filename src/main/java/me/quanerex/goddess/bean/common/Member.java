@@ -28,10 +28,6 @@ public class Member {
 		return uid;
 	}
 
-	public void setUid(int uid) {
-		this.uid = uid;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -90,10 +86,6 @@ public class Member {
 
 	public String getX_y() {
 		return x_y;
-	}
-
-	public void setX_y(String x_y) {
-		this.x_y = x_y;
 	}
 
 	public int getRole() {

@@ -31,10 +31,6 @@ public class Notify {
 		isPrivate = aPrivate;
 	}
 
-	public int getTimeStamp() {
-		return timeStamp;
-	}
-
 	public void setTimeStamp(int timeStamp) {
 		this.timeStamp = timeStamp;
 	}
@@ -53,10 +49,6 @@ public class Notify {
 
 	public void setContent(String content) {
 		this.content = content;
-	}
-
-	public String getImg() {
-		return img;
 	}
 
 	public void setImg(String img) {

@@ -9,8 +9,4 @@ public class PushGroupMsg extends PushMsg {
 	public int getGroupid() {
 		return groupid;
 	}
-
-	public void setGroupid(int groupid) {
-		this.groupid = groupid;
-	}
 }

@@ -129,16 +129,8 @@ public class UserInformation implements Serializable {
 		return sign;
 	}
 
-	public void setSign(String sign) {
-		this.sign = sign;
-	}
-
 	public String getPush_sign() {
 		return push_sign;
-	}
-
-	public void setPush_sign(String push_sign) {
-		this.push_sign = push_sign;
 	}
 
 	public int getUser_switch() {

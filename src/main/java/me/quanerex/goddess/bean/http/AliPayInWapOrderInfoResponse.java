@@ -10,10 +10,6 @@ public class AliPayInWapOrderInfoResponse extends HttpBaseResponse {
 		return data;
 	}
 
-	public void setData(AliPayInWapOrderInfo data) {
-		this.data = data;
-	}
-
 	public static class AliPayInWapOrderInfo {
 		/**
 		 * Page url up to and including "?".
@@ -33,16 +29,8 @@ public class AliPayInWapOrderInfoResponse extends HttpBaseResponse {
 			return action;
 		}
 
-		public void setAction(String action) {
-			this.action = action;
-		}
-
 		public String get_input_charset() {
 			return _input_charset;
-		}
-
-		public void set_input_charset(String _input_charset) {
-			this._input_charset = _input_charset;
 		}
 
 		public String getFormat() {
@@ -75,10 +63,6 @@ public class AliPayInWapOrderInfoResponse extends HttpBaseResponse {
 
 		public String getSign() {
 			return sign;
-		}
-
-		public void setSign(String sign) {
-			this.sign = sign;
 		}
 	}
 }

@@ -10,10 +10,6 @@ public class AlterStarResponse extends HttpBaseResponse {
 		return data;
 	}
 
-	public void setData(AlterStar data) {
-		this.data = data;
-	}
-
 	public static class AlterStar {
 		/**
 		 * Role bit mask as in Member.role (4 is the star bit).
@@ -22,10 +18,6 @@ public class AlterStarResponse extends HttpBaseResponse {
 
 		public int getRole() {
 			return role;
-		}
-
-		public void setRole(int role) {
-			this.role = role;
 		}
 	}
 }

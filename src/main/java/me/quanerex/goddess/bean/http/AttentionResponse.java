@@ -9,8 +9,4 @@ public class AttentionResponse extends HttpBaseResponse {
 	public AttentionUser getData() {
 		return data;
 	}
-
-	public void setData(AttentionUser data) {
-		this.data = data;
-	}
 }

@@ -58,10 +58,6 @@ public class AttentionUser {
 		this.sex = sex;
 	}
 
-	public int getAge() {
-		return age;
-	}
-
 	public void setAge(int age) {
 		this.age = age;
 	}
@@ -82,16 +78,8 @@ public class AttentionUser {
 		this.now_xyz = now_xyz;
 	}
 
-	public int getRelation() {
-		return relation;
-	}
-
 	public void setRelation(int relation) {
 		this.relation = relation;
-	}
-
-	public int getVersion() {
-		return version;
 	}
 
 	public void setVersion(int version) {

@@ -14,10 +14,6 @@ public class DynamicArticleImg implements Serializable {
 		return img_url;
 	}
 
-	public void setImg_url(String img_url) {
-		this.img_url = img_url;
-	}
-
 	public int getImg_w() {
 		return img_w;
 	}

@@ -28,10 +28,6 @@ public class DynamicHeadData {
 		return nickname;
 	}
 
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
-	}
-
 	public String getUser_photo() {
 		return user_photo;
 	}
@@ -44,24 +40,12 @@ public class DynamicHeadData {
 		return sex;
 	}
 
-	public void setSex(int sex) {
-		this.sex = sex;
-	}
-
 	public int getAge() {
 		return age;
 	}
 
-	public void setAge(int age) {
-		this.age = age;
-	}
-
 	public String getLocation() {
 		return location;
-	}
-
-	public void setLocation(String location) {
-		this.location = location;
 	}
 
 	public String getLogin_time() {
@@ -74,10 +58,6 @@ public class DynamicHeadData {
 
 	public String getIdiograph() {
 		return idiograph;
-	}
-
-	public void setIdiograph(String idiograph) {
-		this.idiograph = idiograph;
 	}
 
 	public int getFans_num() {

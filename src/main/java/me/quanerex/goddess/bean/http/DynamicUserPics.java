@@ -25,10 +25,6 @@ public class DynamicUserPics implements Serializable {
 		return img_url;
 	}
 
-	public void setImg_url(String img_url) {
-		this.img_url = img_url;
-	}
-
 	public int getOrder() {
 		return order;
 	}

@@ -27,20 +27,12 @@ public class GiftConfigResponse {
 			return gift_name;
 		}
 
-		public void setGift_name(String gift_name) {
-			this.gift_name = gift_name;
-		}
-
 		public String getGift_desc() {
 			return gift_desc;
 		}
 
 		public int getPrice() {
 			return price;
-		}
-
-		public void setPrice(int price) {
-			this.price = price;
 		}
 
 		public String getFilename() {

@@ -14,10 +14,6 @@ public class NearPartyResponse extends HttpBaseResponse {
 		return data;
 	}
 
-	public void setData(NearParty data) {
-		this.data = data;
-	}
-
 	public static class NearParty {
 		/**
 		 * 0 when there is no further page.
@@ -27,10 +23,6 @@ public class NearPartyResponse extends HttpBaseResponse {
 
 		public int getHas_more() {
 			return has_more;
-		}
-
-		public void setHas_more(int has_more) {
-			this.has_more = has_more;
 		}
 
 		public ArrayList<PartyInfo> getIndex_data() {
@@ -61,24 +53,12 @@ public class NearPartyResponse extends HttpBaseResponse {
 			return party_id;
 		}
 
-		public void setParty_id(String party_id) {
-			this.party_id = party_id;
-		}
-
 		public int getGroup_id() {
 			return group_id;
 		}
 
-		public void setGroup_id(int group_id) {
-			this.group_id = group_id;
-		}
-
 		public String getName() {
 			return name;
-		}
-
-		public void setName(String name) {
-			this.name = name;
 		}
 
 		public String getParty_time() {
@@ -107,10 +87,6 @@ public class NearPartyResponse extends HttpBaseResponse {
 
 		public ArrayList<Member> getMember() {
 			return member;
-		}
-
-		public void setMember(ArrayList<Member> member) {
-			this.member = member;
 		}
 	}
 }

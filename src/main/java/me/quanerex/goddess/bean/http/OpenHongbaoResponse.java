@@ -11,10 +11,6 @@ public class OpenHongbaoResponse extends HttpBaseResponse {
 		return data;
 	}
 
-	public void setData(OpenHongbao data) {
-		this.data = data;
-	}
-
 	public static class OpenHongbao {
 		private int status;
 		private int bonus_coin;
@@ -25,10 +21,6 @@ public class OpenHongbaoResponse extends HttpBaseResponse {
 			return status;
 		}
 
-		public void setStatus(int status) {
-			this.status = status;
-		}
-
 		public int getBonus_coin() {
 			return bonus_coin;
 		}
@@ -37,16 +29,8 @@ public class OpenHongbaoResponse extends HttpBaseResponse {
 			return coin;
 		}
 
-		public void setCoin(int coin) {
-			this.coin = coin;
-		}
-
 		public String getTips() {
 			return tips;
-		}
-
-		public void setTips(String tips) {
-			this.tips = tips;
 		}
 	}
 }

@@ -12,10 +12,6 @@ public class PayPriceResponse extends HttpBaseResponse {
 		return data;
 	}
 
-	public void setData(PayData data) {
-		this.data = data;
-	}
-
 	public static class PayData {
 		private int coin;
 		/**
@@ -28,20 +24,12 @@ public class PayPriceResponse extends HttpBaseResponse {
 			return coin;
 		}
 
-		public void setCoin(int coin) {
-			this.coin = coin;
-		}
-
 		public int getOn() {
 			return on;
 		}
 
 		public ArrayList<Price> getPrice() {
 			return price;
-		}
-
-		public void setPrice(ArrayList<Price> price) {
-			this.price = price;
 		}
 	}
 
@@ -58,10 +46,6 @@ public class PayPriceResponse extends HttpBaseResponse {
 
 		public int getCoin() {
 			return coin;
-		}
-
-		public void setCoin(int coin) {
-			this.coin = coin;
 		}
 
 		public int getRmb() {

@@ -12,19 +12,11 @@ public class SendGiftResponse extends HttpBaseResponse {
 		return data;
 	}
 
-	public void setData(SendGift data) {
-		this.data = data;
-	}
-
 	public static class SendGift {
 		private UserMsg msg;
 
 		public UserMsg getMsg() {
 			return msg;
-		}
-
-		public void setMsg(UserMsg msg) {
-			this.msg = msg;
 		}
 	}
 }

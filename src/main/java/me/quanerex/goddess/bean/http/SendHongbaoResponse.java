@@ -11,19 +11,11 @@ public class SendHongbaoResponse extends HttpBaseResponse {
 		return data;
 	}
 
-	public void setData(Hongbao data) {
-		this.data = data;
-	}
-
 	public static class Hongbao {
 		private int coin;
 
 		public int getCoin() {
 			return coin;
-		}
-
-		public void setCoin(int coin) {
-			this.coin = coin;
 		}
 	}
 }

@@ -12,10 +12,6 @@ public class ShareResponse extends HttpBaseResponse {
 		return data;
 	}
 
-	public void setData(Share data) {
-		this.data = data;
-	}
-
 	public static class Share {
 		/**
 		 * WeChat: [title, description, target url, image url]; QQ sharing uses the same list.
@@ -34,24 +30,12 @@ public class ShareResponse extends HttpBaseResponse {
 			return wx;
 		}
 
-		public void setWx(ArrayList<String> wx) {
-			this.wx = wx;
-		}
-
 		public ArrayList<String> getEmail() {
 			return email;
 		}
 
-		public void setEmail(ArrayList<String> email) {
-			this.email = email;
-		}
-
 		public ArrayList<String> getDx() {
 			return dx;
-		}
-
-		public void setDx(ArrayList<String> dx) {
-			this.dx = dx;
 		}
 	}
 }

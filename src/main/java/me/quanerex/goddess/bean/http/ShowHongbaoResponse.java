@@ -10,10 +10,6 @@ public class ShowHongbaoResponse extends HttpBaseResponse {
 		return data;
 	}
 
-	public void setData(ShowHongbaoInfo data) {
-		this.data = data;
-	}
-
 	public static class ShowHongbaoInfo {
 		private String nickname;
 		private String userface;
@@ -28,40 +24,20 @@ public class ShowHongbaoResponse extends HttpBaseResponse {
 			return nickname;
 		}
 
-		public void setNickname(String nickname) {
-			this.nickname = nickname;
-		}
-
 		public String getUserface() {
 			return userface;
-		}
-
-		public void setUserface(String userface) {
-			this.userface = userface;
 		}
 
 		public String getTitle() {
 			return title;
 		}
 
-		public void setTitle(String title) {
-			this.title = title;
-		}
-
 		public int getStatus() {
 			return status;
 		}
 
-		public void setStatus(int status) {
-			this.status = status;
-		}
-
 		public String getTips() {
 			return tips;
-		}
-
-		public void setTips(String tips) {
-			this.tips = tips;
 		}
 	}
 }

@@ -13,8 +13,4 @@ public class UserInformationsResponse extends HttpBaseResponse {
 	public ArrayList<Friend> getData() {
 		return data;
 	}
-
-	public void setData(ArrayList<Friend> data) {
-		this.data = data;
-	}
 }

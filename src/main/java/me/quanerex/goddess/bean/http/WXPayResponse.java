@@ -10,10 +10,6 @@ public class WXPayResponse extends HttpBaseResponse {
 		return data;
 	}
 
-	public void setData(WXPayParamData data) {
-		this.data = data;
-	}
-
 	public static class WXPayParamData {
 		private String appid;
 		private String partnerid;
@@ -43,20 +39,12 @@ public class WXPayResponse extends HttpBaseResponse {
 			return timestamp;
 		}
 
-		public void setTimestamp(String timestamp) {
-			this.timestamp = timestamp;
-		}
-
 		public String getPackagevalue() {
 			return packagevalue;
 		}
 
 		public String getSign() {
 			return sign;
-		}
-
-		public void setSign(String sign) {
-			this.sign = sign;
 		}
 	}
 }

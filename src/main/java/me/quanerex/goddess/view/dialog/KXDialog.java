@@ -3,7 +3,6 @@ package me.quanerex.goddess.view.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,14 +98,12 @@ public class KXDialog extends Dialog {
 	}
 
 	/**
-	 * @param textColor       文字颜色
-	 * @param textSize        文字大小（sp），0 用默认
-	 * @param backgroundResId 背景资源，0 用默认
+	 * @param textColor       文字颜色；调用者给的文字大小与背景都是 0，即默认
 	 */
 	public void setPositiveButton(String text, int textColor, float textSize, int backgroundResId,
 			View.OnClickListener listener) {
 		setButton(mPositiveBtn, text, listener);
-		setButtonStyle(mPositiveBtn, textColor, textSize, backgroundResId);
+		mPositiveBtn.setTextColor(textColor);
 	}
 
 	public void setNegativeButton(int textResId, View.OnClickListener listener) {
@@ -123,7 +120,7 @@ public class KXDialog extends Dialog {
 	public void setNegativeButton(String text, int textColor, float textSize, int backgroundResId,
 			View.OnClickListener listener) {
 		setButton(mNegativeBtn, text, listener);
-		setButtonStyle(mNegativeBtn, textColor, textSize, backgroundResId);
+		mNegativeBtn.setTextColor(textColor);
 	}
 
 	private void setButton(Button button, String text, View.OnClickListener listener) {
@@ -134,15 +131,5 @@ public class KXDialog extends Dialog {
 		boolean both = mPositiveBtn.getVisibility() == View.VISIBLE
 				&& mNegativeBtn.getVisibility() == View.VISIBLE;
 		mButtonDivider.setVisibility(both ? View.VISIBLE : View.GONE);
-	}
-
-	private void setButtonStyle(Button button, int textColor, float textSize, int backgroundResId) {
-		button.setTextColor(textColor);
-		if (textSize > 0) {
-			button.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-		}
-		if (backgroundResId != 0) {
-			button.setBackgroundResource(backgroundResId);
-		}
 	}
 }

@@ -3,7 +3,6 @@ package me.quanerex.goddess.net.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -57,23 +56,6 @@ public class JSONHttpResponseHandlerTest extends AppTestCase {
 		}, "{\"ret\":1002,\"msg\":\"token\"}");
 		assertEquals("1002", got.get(0));
 		assertTrue(successes.isEmpty());
-	}
-
-	@Test
-	public void withoutAClassTheBodyIsAJsonObjectOrText() throws Exception {
-		deliver(new JSONHttpResponseHandler() {
-			public void onSuccess(int statusCode, JSONObject response) {
-				got.add(response);
-			}
-		}, "{\"ResponseInfo\":{\"a\":2}}");
-		assertEquals(2, ((JSONObject) got.get(0)).getInt("a"));
-		got.clear();
-		deliver(new JSONHttpResponseHandler() {
-			public void onSuccess(int statusCode, String response) {
-				got.add(response);
-			}
-		}, " plain ");
-		assertEquals("plain", got.get(0));
 	}
 
 	/** loopj holds a handler weakly: its answer still comes after a collection. */

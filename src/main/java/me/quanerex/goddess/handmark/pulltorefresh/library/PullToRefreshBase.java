@@ -1,7 +1,6 @@
 package me.quanerex.goddess.handmark.pulltorefresh.library;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -44,20 +43,6 @@ public abstract class PullToRefreshBase<T extends View> extends ViewGroup {
 		public static final Mode PULL_DOWN_TO_REFRESH = PULL_FROM_START;
 		/** 旧名字，同 PULL_FROM_END */
 		public static final Mode PULL_UP_TO_REFRESH = PULL_FROM_END;
-
-		/**
-		 * ptrMode 属性的取值：1 下拉，2 上拉，3 两者；其它值用默认的下拉
-		 */
-		static Mode mapIntToValue(int modeInt) {
-			switch (modeInt) {
-			case 2:
-				return PULL_FROM_END;
-			case 3:
-				return BOTH;
-			default:
-				return PULL_FROM_START;
-			}
-		}
 
 		boolean showHeaderLoadingLayout() {
 			return this == PULL_FROM_START || this == BOTH;
@@ -129,18 +114,12 @@ public abstract class PullToRefreshBase<T extends View> extends ViewGroup {
 	private void init(Context context, AttributeSet attrs) {
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
-		if (a.hasValue(R.styleable.PullToRefresh_ptrMode)) {
-			mMode = Mode.mapIntToValue(a.getInteger(R.styleable.PullToRefresh_ptrMode, 0));
-		}
-
 		mRefreshableView = createRefreshableView(context, attrs);
 		// 内容控件用 xml 里的属性创建，不能再带着本控件的 id
 		mRefreshableView.setId(View.NO_ID);
 
-		mHeaderLayout = new GoddessLoadingLayout(context, Mode.PULL_FROM_START, Orientation.VERTICAL, a);
-		mFooterLayout = new GoddessLoadingLayout(context, Mode.PULL_FROM_END, Orientation.VERTICAL, a);
-		a.recycle();
+		mHeaderLayout = new GoddessLoadingLayout(context, Mode.PULL_FROM_START, Orientation.VERTICAL, null);
+		mFooterLayout = new GoddessLoadingLayout(context, Mode.PULL_FROM_END, Orientation.VERTICAL, null);
 
 		addView(mHeaderLayout, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		addView(mRefreshableView, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,

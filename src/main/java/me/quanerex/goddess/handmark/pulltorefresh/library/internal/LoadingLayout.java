@@ -1,7 +1,6 @@
 package me.quanerex.goddess.handmark.pulltorefresh.library.internal;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -37,7 +36,8 @@ public abstract class LoadingLayout extends FrameLayout implements ILoadingLayou
 	private CharSequence mReleaseLabel;
 
 	/**
-	 * scrollDirection is always VERTICAL here, so the vertical header layout is used.
+	 * scrollDirection is always VERTICAL here, so the vertical header layout is used; no layout
+	 * sets attributes of its own, so attrs is not read.
 	 */
 	public LoadingLayout(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation scrollDirection, TypedArray attrs) {
 		super(context);
@@ -65,24 +65,7 @@ public abstract class LoadingLayout extends FrameLayout implements ILoadingLayou
 			mReleaseLabel = context.getString(R.string.pull_to_refresh_release_label);
 		}
 
-		Drawable imageDrawable = null;
-		if (attrs != null) {
-			if (attrs.hasValue(R.styleable.PullToRefresh_ptrHeaderBackground)) {
-				setBackgroundDrawable(attrs.getDrawable(R.styleable.PullToRefresh_ptrHeaderBackground));
-			}
-			if (attrs.hasValue(R.styleable.PullToRefresh_ptrHeaderTextColor)) {
-				ColorStateList colors = attrs.getColorStateList(R.styleable.PullToRefresh_ptrHeaderTextColor);
-				mHeaderText.setTextColor(colors);
-				mSubHeaderText.setTextColor(colors);
-			}
-			if (attrs.hasValue(R.styleable.PullToRefresh_ptrDrawable)) {
-				imageDrawable = attrs.getDrawable(R.styleable.PullToRefresh_ptrDrawable);
-			}
-		}
-		if (imageDrawable == null) {
-			imageDrawable = context.getResources().getDrawable(getDefaultDrawableResId());
-		}
-		setLoadingDrawable(imageDrawable);
+		setLoadingDrawable(context.getResources().getDrawable(getDefaultDrawableResId()));
 
 		reset();
 	}
