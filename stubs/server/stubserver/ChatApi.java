@@ -66,14 +66,14 @@ class ChatApi {
 				List<String> known = java.util.Arrays.asList(r.get("other_uids").split("\\|"));
 				List<Object> added = new ArrayList<Object>(), edited = new ArrayList<Object>();
 				for (Integer uid : Store.users.keySet()) {
-					boolean mutual = follows(myUid, uid) && follows(uid, myUid);
+					boolean mutual = DynamicApi.care(myUid, uid) == 2;
 					Map<String, Object> u = Store.users.get(uid);
 					if (mutual && !known.contains(String.valueOf(uid))) {
 						added.add(StubServer.map("uid", uid, "nickname", u.get("nickname"), "userface", u.get("userface"),
 								"sex", u.get("sex"), "user_type", u.get("user_type"), "now_xyz", u.get("x_y"),
 								"birthday", u.get("birthday"), "version", u.get("version"), "relation", 2));
 					} else if (!mutual && known.contains(String.valueOf(uid))) {
-						edited.add(StubServer.map("uid", uid, "relation", follows(myUid, uid) ? 1 : 0));
+						edited.add(StubServer.map("uid", uid, "relation", DynamicApi.care(myUid, uid)));
 					}
 				}
 				return StubServer.ok(StubServer.map("add_ret", added, "edit_ret", edited));
@@ -98,9 +98,5 @@ class ChatApi {
 				return page.append("</ul></body></html>").toString();
 			}
 		});
-	}
-
-	private static boolean follows(Integer uid, Integer other) {
-		return DynamicApi.attentions.containsKey(uid) && DynamicApi.attentions.get(uid).contains(other);
 	}
 }

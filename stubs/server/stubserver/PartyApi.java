@@ -306,9 +306,12 @@ public class PartyApi {
 
 	/** The party of the group, for any group that the server holds: its page is a party's page. */
 	private static synchronized Party party(String gid) {
-		Integer id = gid.length() == 0 ? null : Integer.valueOf(gid);
-		if (id == null || parties.containsKey(id) || !Store.groups.containsKey(id)) {
-			return id == null ? null : parties.get(id);
+		if (gid.length() == 0) {
+			return null;
+		}
+		Integer id = Integer.valueOf(gid);
+		if (parties.containsKey(id) || !Store.groups.containsKey(id)) {
+			return parties.get(id);
 		}
 		if (!groupPages.containsKey(id)) {
 			groupPages.put(id, new Party());
