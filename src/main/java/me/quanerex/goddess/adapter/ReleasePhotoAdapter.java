@@ -62,6 +62,8 @@ public class ReleasePhotoAdapter extends BaseAdapter {
 		}
 		PhotoBean bean = photos.get(position);
 		holder.photo.setImageBitmap(bean.getPhotoSmallBitmap());
+		// 末尾的“添加”格写上字，照片不写
+		holder.photo.setContentDescription(bean.isbShowDel() ? null : "添加");
 		TagBean tag = new TagBean();
 		tag.setPos(position);
 		tag.setBshowDel(bean.isbShowDel());
