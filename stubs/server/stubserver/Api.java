@@ -75,18 +75,18 @@ public class Api {
 				if (me == null || other == null) {
 					return StubServer.answer(0, "用户不存在");
 				}
-				Map<String, Object> data = new HashMap<String, Object>(other);
-				data.put("relation", DynamicApi.care((Integer) me.get("uid"), (Integer) other.get("uid")));
-				return StubServer.ok(data);
+				return StubServer.ok(information(me, other));
 			}
 		});
-		// 多个用户的资料：other_uids 以 "|" 分隔，如 GetUserInformations 所发
+		// 多个用户的资料：other_uids 以 "|" 分隔，如 GetUserInformations 所发；relation 同上
 		server.route("/user/informations", new StubServer.Route() {
 			public Object answer(StubServer.Request r) {
+				Map<String, Object> me = Store.user(r);
 				List<Object> list = new ArrayList<Object>();
 				for (String uid : r.get("other_uids").split("\\|")) {
-					if (Store.users.containsKey(Integer.valueOf(uid.trim()))) {
-						list.add(Store.users.get(Integer.valueOf(uid.trim())));
+					Map<String, Object> other = Store.users.get(Integer.valueOf(uid.trim()));
+					if (me != null && other != null) {
+						list.add(information(me, other));
 					}
 				}
 				return StubServer.ok(list);
@@ -119,5 +119,12 @@ public class Api {
 				return StubServer.answer(1, "修改成功");
 			}
 		});
+	}
+
+	/** The other's data, with its relation to the user (DynamicApi.care). */
+	static Map<String, Object> information(Map<String, Object> me, Map<String, Object> other) {
+		Map<String, Object> data = new HashMap<String, Object>(other);
+		data.put("relation", DynamicApi.care((Integer) me.get("uid"), (Integer) other.get("uid")));
+		return data;
 	}
 }

@@ -79,6 +79,7 @@ public class ChatListFragmentTest extends ChatTestCase {
 	public void aMessageSentWhileOfflineShowsAfterTheNextLoginAndIsConfirmed() throws Exception {
 		ChatMember other = new ChatMember("13806000072", "小红");
 		final int me = user("13806000071", "小明");
+		friends(other.uid, me);
 		int gid = group("离线群", other.uid, me);
 		login("13806000071").onBackPressed();
 		waitFor(new Callable<Boolean>() {
@@ -89,7 +90,7 @@ public class ChatListFragmentTest extends ChatTestCase {
 		other.say("groupid", gid, "明天见");
 		LoginActivity start = startApp();
 		MainActivity main = next(start, MainActivity.class);
-		ListView list = chatList(main, 1);
+		final ListView list = chatList(main, 1);
 		assertEquals("明天见", text(row(list, 0), R.id.chat_list_item_msg_tv));
 		ChatActivity chat = openRoom(main, list, 0);
 		ListView messages = (ListView) chat.findViewById(R.id.chat_content_list);
@@ -105,6 +106,24 @@ public class ChatListFragmentTest extends ChatTestCase {
 				return false;
 			}
 		});
+
+		// 她在线时第一次私聊（资料已在本地）：对话有她的名字，她是朋友，不在陌生人里
+		final int friend = other.uid;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return DBHelper.getInstance().selectFriendByUid(friend) != null;
+			}
+		});
+		chat.onBackPressed();
+		other.say("tuid", me, "私聊你一下");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
+		View private_ = row(list, 1 - position(list, "离线群"));
+		assertEquals("小红", text(private_, R.id.chat_list_item_name_tv));
+		assertEquals("私聊你一下", text(private_, R.id.chat_list_item_msg_tv));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import me.quanerex.goddess.bean.common.UserMsg;
 import me.quanerex.goddess.database.DBHelper;
 import me.quanerex.goddess.observer.MessageObserver;
 import me.quanerex.goddess.observer.ObserverFilter;
+import me.quanerex.goddess.util.Tools;
 import me.quanerex.goddess.util.Util;
 
 /**
@@ -99,6 +100,8 @@ public class UserMsgResponse extends CMDBean implements IGetFriendInfoCallback{
 							new GetUserInformation(userInformation.getUid(),
 									userInformation.getToken(), msgBean,
 									bigTableInformation, ACTION, this);
+						} else {
+							Tools.copyFriendToBigTableInformation(friend, bigTableInformation);
 						}
 					}else {
 						new GetUserInformation(userInformation.getUid(), userInformation.getToken(), msgBean,
