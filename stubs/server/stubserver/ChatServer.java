@@ -7,7 +7,7 @@
  * heartbeat, GROUP_MSG and USER_MSG from others, and the echo of its own messages with its
  * mymsgid and timestamp, or MSG_ERROR when it may not send it (not in the group, no such user).
  * A message stays waiting for a member until the member confirms it (MSG_CONFIRM). Hooks for
- * the tests and the other modules: groupCommand, systemMessage, close, drop, frame.
+ * the tests and the other modules: groupCommand, systemMessage, close, drop, frame, Frame.
  */
 package stubserver;
 
@@ -67,6 +67,32 @@ public class ChatServer {
 		accept.start();
 	}
 
+	/** One frame read from a socket: its id and the text of its A and B sections (null if absent). */
+	public static class Frame {
+		public int id;
+		public String a, b;
+
+		public Frame(DataInputStream in) throws IOException {
+			byte[] head = new byte[6];
+			in.readFully(head);
+			ByteBuffer h = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+			id = h.getShort() & 0xffff;
+			byte[] body = new byte[h.getInt()];
+			in.readFully(body);
+			ByteBuffer s = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
+			while (s.remaining() >= 5) {
+				byte tag = s.get();
+				byte[] text = new byte[s.getInt()];
+				s.get(text);
+				if (tag == 'A') {
+					a = new String(text, "UTF-8");
+				} else if (tag == 'B') {
+					b = new String(text, "UTF-8");
+				}
+			}
+		}
+	}
+
 	/** One client connection; it reads frames until the socket closes. */
 	static class Conn extends Thread {
 		final Socket socket;
@@ -82,25 +108,8 @@ public class ChatServer {
 			try {
 				DataInputStream in = new DataInputStream(socket.getInputStream());
 				while (true) {
-					byte[] head = new byte[6];
-					in.readFully(head);
-					ByteBuffer h = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
-					int id = h.getShort() & 0xffff;
-					byte[] body = new byte[h.getInt()];
-					in.readFully(body);
-					String a = null, b = null;
-					ByteBuffer s = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
-					while (s.remaining() >= 5) {
-						byte tag = s.get();
-						byte[] text = new byte[s.getInt()];
-						s.get(text);
-						if (tag == 'A') {
-							a = new String(text, "UTF-8");
-						} else if (tag == 'B') {
-							b = new String(text, "UTF-8");
-						}
-					}
-					received(this, id, a, b);
+					Frame f = new Frame(in);
+					received(this, f.id, f.a, f.b);
 				}
 			} catch (IOException e) {
 				synchronized (ChatServer.class) {

@@ -18,8 +18,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,17 +70,10 @@ public class PushApi {
 				try {
 					DataInputStream in = new DataInputStream(socket.getInputStream());
 					while (true) {
-						byte[] head = new byte[6];
-						in.readFully(head);
-						ByteBuffer h = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
-						int id = h.getShort() & 0xffff;
-						byte[] body = new byte[h.getInt()];
-						in.readFully(body);
-						if (id == MSGID_LOGIN) {
-							// 只有 A 段
-							String a = new String(body, 5, body.length - 5, "UTF-8");
-							uid = login(socket, a.startsWith("{") ? JsonParser.parseString(a).getAsJsonObject().get("sign").getAsString() : a);
-						} else if (id == MSGID_KEEP_ALIVE && uid != 0) {
+						ChatServer.Frame f = new ChatServer.Frame(in);
+						if (f.id == MSGID_LOGIN) {
+							uid = login(socket, f.a.startsWith("{") ? JsonParser.parseString(f.a).getAsJsonObject().get("sign").getAsString() : f.a);
+						} else if (f.id == MSGID_KEEP_ALIVE && uid != 0) {
 							keepAlive(socket, uid);
 						}
 					}

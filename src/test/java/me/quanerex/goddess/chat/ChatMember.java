@@ -7,8 +7,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,14 +49,9 @@ public class ChatMember {
 		try {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			while (true) {
-				byte[] head = new byte[6];
-				in.readFully(head);
-				byte[] body = new byte[ByteBuffer.wrap(head, 2, 4).order(ByteOrder.LITTLE_ENDIAN).getInt()];
-				in.readFully(body);
-				byte[] text = new byte[body.length - 5];
-				System.arraycopy(body, 5, text, 0, text.length);
+				ChatServer.Frame f = new ChatServer.Frame(in);
 				synchronized (received) {
-					received.add(JsonParser.parseString(new String(text, "UTF-8")).getAsJsonObject());
+					received.add(JsonParser.parseString(f.b).getAsJsonObject());
 				}
 			}
 		} catch (IOException e) {
