@@ -134,6 +134,7 @@ public class PartyApi {
 					return StubServer.answer(0, "您最多可以建立" + MAX_PARTY_NUM + "个聚会");
 				}
 				Party party = newParty((Integer) user.get("uid"), r.get("name"), r.get("xyz"));
+				ChatServer.groupCommand("JOIN_GROUP", party.gid, (Integer) user.get("uid"));
 				return StubServer.ok(StubServer.map("party_id", party.partyId));
 			}
 		});
@@ -201,7 +202,7 @@ public class PartyApi {
 						if (uids.size() >= GROUP_MAX) {
 							return StubServer.answer(0, "群人数已满");
 						}
-						uids.add(uid);
+						ChatServer.groupCommand("JOIN_GROUP", (Integer) group.get("groupid"), uid);
 					}
 				}
 				return StubServer.answer(1, "加入成功");

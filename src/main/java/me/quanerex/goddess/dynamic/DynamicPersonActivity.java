@@ -135,7 +135,7 @@ public class DynamicPersonActivity extends DynamicBaseActivty implements
 		titlename = (EmojiconTextView) findViewById(R.id.titlename);
 		dynamicback = (ImageView) findViewById(R.id.dynamicback);
 		dynamicheader = (RelativeLayout) findViewById(R.id.dynamictitle);
-		dynamicheader.getBackground().setAlpha(0);
+		dynamicheader.getBackground().mutate().setAlpha(0);
 		titlename.setVisibility(View.GONE);
 		titlename.setTextColor(Color.argb(0, 0, 0, 0));
 		commentbody = (EmojiconEditText) findViewById(R.id.comment_body);

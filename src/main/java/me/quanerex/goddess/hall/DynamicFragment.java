@@ -618,7 +618,7 @@ public class DynamicFragment extends AbstractFragment {
 
     @Override
     public void setHeaderAlpha(int value) {
-        relToplayout.getBackground().setAlpha(value);
+        relToplayout.getBackground().mutate().setAlpha(value);
         relToplayout.invalidate();
     }
 

@@ -868,7 +868,7 @@ public class GoddessFragment extends AbstractFragment {
 
 	@Override
 	public void setHeaderAlpha(int number) {
-		relToplayout.getBackground().setAlpha(number);
+		relToplayout.getBackground().mutate().setAlpha(number);
 		relToplayout.invalidate();
 	}
 

@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import me.quanerex.goddess.GoddessPlanApplication;
 import me.quanerex.goddess.R;
+import me.quanerex.goddess.bean.common.BigTableInformation;
 import me.quanerex.goddess.chat.AddGroupRemenberActivity;
 import me.quanerex.goddess.chat.ChatActivity;
 import me.quanerex.goddess.dynamic.DynamicPersonActivity;
@@ -99,8 +101,8 @@ public class PartyConditionActivityTest extends PartyTestCase {
 	}
 
 	@Test
-	public void anotherUserJoinsAndQuitsAfterConfirming() throws Exception {
-		PartyApi.Party party = party("13807000200");
+	public void anotherUserJoinsChatsUnderThePartysNameAndQuitsAfterConfirming() throws Exception {
+		final PartyApi.Party party = party("13807000200");
 		final PartyConditionActivity page = openParty(partyTab("13807000201"), party.gid);
 		int uid = Store.phones.get("13807000201");
 		page.findViewById(R.id.joindiscusse).performClick();
@@ -112,6 +114,16 @@ public class PartyConditionActivityTest extends PartyTestCase {
 		assertEquals("开始聊天", text(page, R.id.discusse));
 		assertTrue(uids(party).contains(uid));
 		assertEquals(2, members(page).getCount() - 2);
+		// 加入时服务器把群告诉了应用：从聚会页开始的群聊一打开就以群名为标题
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				BigTableInformation group = GoddessPlanApplication.getApplication()
+						.findBigTableInformationByGroupId(false, party.gid);
+				return group != null && group.getGroupName() != null;
+			}
+		});
+		page.findViewById(R.id.joindiscusse).performClick();
+		assertEquals("周末烧烤", text(next(page, ChatActivity.class), R.id.chat_title_room));
 
 		page.findViewById(R.id.menu).performClick();
 		menu(0);
