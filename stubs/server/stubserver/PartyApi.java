@@ -237,7 +237,7 @@ public class PartyApi {
 				}
 				synchronized (PartyApi.class) {
 					parties.remove(party.gid);
-					Store.groups.remove(party.gid);
+					ChatServer.groupCommand("DISBAND_GROUP", party.gid, 0);
 				}
 				return StubServer.answer(1, "聚会已解散");
 			}
@@ -272,7 +272,7 @@ public class PartyApi {
 			return StubServer.answer(0, "只有创建者可以移出成员");
 		}
 		synchronized (PartyApi.class) {
-			uids(party).remove(other);
+			ChatServer.groupCommand(other.equals(user.get("uid")) ? "QUIT_GROUP" : "KICK_GROUP", party.gid, other);
 			party.stars.remove(other);
 			if (black) {
 				party.black.add(other);

@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 import me.quanerex.goddess.GoddessPlanApplication;
 import me.quanerex.goddess.R;
 import me.quanerex.goddess.bean.common.BigTableInformation;
+import me.quanerex.goddess.bean.tcp.receiver.PersonCMDResponse;
 import me.quanerex.goddess.chat.AddGroupRemenberActivity;
 import me.quanerex.goddess.chat.ChatActivity;
 import me.quanerex.goddess.dynamic.DynamicPersonActivity;
@@ -136,6 +137,13 @@ public class PartyConditionActivityTest extends PartyTestCase {
 		});
 		assertFalse(uids(party).contains(uid));
 		assertEquals(1, members(page).getCount() - 2);
+		// 服务器把退出告诉了应用：这个群的聊天被锁住
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return GoddessPlanApplication.getApplication().findBigTableInformationByGroupId(false, party.gid)
+						.getExitState() == PersonCMDResponse.QUIT_GROUP;
+			}
+		});
 	}
 
 	@Test
