@@ -228,6 +228,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 				}
 				break;
 			case 9:
+				if (GoddessPlanApplication.getApplication().getUserInformation() == null) {
+					mType = 10;
+					break;
+				}
 				if (selfUid == GoddessPlanApplication.getApplication().getUserInformation().getUid()
 						|| msgBeans.get(position).getSendertype() == 1) {
 					mType = 14;
@@ -1386,11 +1390,12 @@ public class ChatMsgAdapter extends BaseAdapter {
 		case 10:
 			holderDisbandGroup.msgDateTv.setText(msg);
 			holderDisbandGroup.msgDateTv.setTag(remarkStr_temp);
+			final MsgBean disbandBean = msgBean;
 			holderDisbandGroup.msgDateTv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Object dis_obj = getRemarkStr(v.getTag().toString(),
+					Object dis_obj = getRemarkStr((String) v.getTag(),
 							"link");
 					if (dis_obj == null || "".equals(dis_obj.toString())) {
 						return;
@@ -1426,7 +1431,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 										.toString(), REMARK_PARTY_ID);
 								Object groupId_obj = getRemarkStr(goto_info_obj
 										.toString(), REMARK_GROUP_ID);
-								if (partyId_obj != null) {
+								if (partyId_obj != null && groupId_obj != null) {
 									Intent intent = new Intent();
 									intent.setClass(mActivity,
 											PartyConditionActivity.class);
@@ -1443,6 +1448,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 							}
 						}
 					} else if (gotoType == 3) {
+						MsgBean msgBean = disbandBean;
 						int gift_status = msgBean.getGift_status();
 
 						Object o = null;
