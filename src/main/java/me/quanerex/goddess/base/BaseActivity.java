@@ -106,6 +106,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public Uri tempUri;
     private final static int GAMEOVER = 124;// 发送下载成功消息
     private final static int UPDATEPROGRESS = 123;// 发送下载进度消息
+    private final static int DOWNFAIL = 125;// 发送下载失败消息
     private int download_precent = 0; // 下载apk百份比
     public UtilPreferences urPreferences;
     public ProgressDialog m_pDialog;
@@ -626,8 +627,10 @@ public abstract class BaseActivity extends FragmentActivity {
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(DOWNFAIL);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(DOWNFAIL);
                 }
             }
         }.start();
@@ -648,6 +651,11 @@ public abstract class BaseActivity extends FragmentActivity {
                     Util.instanll((File) msg.obj, BaseActivity.this);
                     android.os.Process.killProcess(android.os.Process.myPid());
 
+                    break;
+                case DOWNFAIL:
+                    m_pDialog.dismiss();
+                    download_precent = 0;
+                    Util.ShowTips(BaseActivity.this, "下载失败");
                     break;
                 case SHOW_INDEX:
                     startDetect();
