@@ -46,19 +46,25 @@ import me.quanerex.goddess.bean.common.MsgBean;
 import me.quanerex.goddess.database.DBHelper;
 import me.quanerex.goddess.util.Consts;
 import stubserver.ChatServer;
+import stubserver.Store;
 
 public class ChatActivityTest extends ChatTestCase {
 
 	@Test
 	public void aTextWithAFaceReachesTheOtherMember() throws Exception {
 		final ChatMember other = new ChatMember("13806000012", "小红");
-		int gid = group("周末聚会", other.uid, user("13806000011", "小明"));
+		int me = user("13806000011", "小明");
+		int gid = group("周末聚会", other.uid, me);
+		// 两人都在南纬 33.9 度，经度差 0.2 度
+		Store.users.get(other.uid).put("x_y", "151.0:-33.9");
+		Store.users.get(me).put("x_y", "151.2:-33.9");
 		other.say("groupid", gid, "欢迎");
 		MainActivity main = login("13806000011");
 		final ChatActivity chat = openRoom(main, chatList(main, 1), 0);
 		final ListView messages = (ListView) chat.findViewById(R.id.chat_content_list);
 		assertEquals(1, messages.getAdapter().getCount());
 		assertEquals("欢迎", text(messages.getAdapter().getView(0, null, messages), R.id.left_common_msg_tv));
+		assertEquals("18.5km", text(messages.getAdapter().getView(0, null, messages), R.id.left_common_location_tv));
 
 		chat.findViewById(R.id.img_emotion).performClick();
 		type(chat, R.id.msg_body, "你好");
