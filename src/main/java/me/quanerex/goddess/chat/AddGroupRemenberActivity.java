@@ -178,9 +178,9 @@ public class AddGroupRemenberActivity extends BaseActivity implements
             int size = editRelations.size();
             for (int i = 0; i < size; i++) {
                 helper.updateFriendinformation(editRelations.get(i).getUid(), editRelations.get(i).getRelation());
-                for (AttentionUser user : users) {
-                    if (users.get(i).equals(editRelations.get(i).getUid())) {
-                        users.remove(user);
+                for (int k = users.size() - 1; k >= 0; k--) {
+                    if (users.get(k).getUid() == editRelations.get(i).getUid()) {
+                        users.remove(k);
                     }
                 }
             }
@@ -336,7 +336,7 @@ public class AddGroupRemenberActivity extends BaseActivity implements
             for (AttentionUser user : users) {
                 int size2 = uids.size();
                 if (size2 == 0) {
-                    return;
+                    break;
                 } else {
                     int i = 0;
                     while (i < size2) {
@@ -354,19 +354,19 @@ public class AddGroupRemenberActivity extends BaseActivity implements
                     }
                 }
             }
-            int j = 0;
-            // j only advances when nothing is removed, so the element shifted into slot j is
-            // checked too.
-            while (j < users.size()) {
-                if (users.get(j).getUser_type() >= 1000) {
-                    users.remove(j);
-                    continue;
-                }
-                j++;
-            }
-
-
         }
+        int j = 0;
+        // j only advances when nothing is removed, so the element shifted into slot j is
+        // checked too.
+        while (j < users.size()) {
+            if (users.get(j).getUser_type() >= 1000) {
+                users.remove(j);
+                continue;
+            }
+            j++;
+        }
+
+
     }
 
     ;
