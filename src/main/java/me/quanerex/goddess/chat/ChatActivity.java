@@ -815,10 +815,10 @@ public class ChatActivity extends ConnectionActivity implements View.OnClickList
             for (int i = 0; i < qunMsgBeanArr.size(); i++) {
                 MsgBean msgBean = qunMsgBeanArr.get(i);
                 int ggroupid = msgBean.getGroupId();
-                // Note the return: once a message of another group is met, the remaining messages
-                // in the batch are not processed, and the list is neither refreshed nor scrolled.
+                // A message of another group is skipped; the remaining messages in the batch are
+                // still processed, and the list is refreshed and scrolled.
                 if (ggroupid != groupId) {//Messages of another group are ignored
-                    return;
+                    continue;
                 }
                 if (qunMsgBeanArr.get(i).getMsgType() < 3) {
                     //The type of sender: self
@@ -984,6 +984,7 @@ public class ChatActivity extends ConnectionActivity implements View.OnClickList
         mChatMsgObjList = new ArrayList<MsgBean>();
         mFriend = null;
         mCurrentRecord = 0;
+        bHasDataToFetch = true;
     }
 
     private void parseIntent(Intent intent) {
@@ -1646,17 +1647,21 @@ public class ChatActivity extends ConnectionActivity implements View.OnClickList
                     File f = new File(path);
                     if (f.exists()) {
                         Bitmap bm = BitmapFactory.decodeFile(path);
-                        d = new BitmapDrawable(bm);
+                        if (bm != null) {
+                            d = new BitmapDrawable(bm);
+                        }
                     }
                 }
-                // scale each size is different, need to stratify processing
-                if (bNativeFace) {
-                    d.setBounds(0, 0, (int) (d.getIntrinsicWidth() * 0.4), (int) (d.getIntrinsicHeight() * 0.4));
-                } else {
-                    d.setBounds(0, 0, (int) (d.getIntrinsicWidth() * density), (int) (d.getIntrinsicHeight() * density));
+                if (d != null) {
+                    // scale each size is different, need to stratify processing
+                    if (bNativeFace) {
+                        d.setBounds(0, 0, (int) (d.getIntrinsicWidth() * 0.4), (int) (d.getIntrinsicHeight() * 0.4));
+                    } else {
+                        d.setBounds(0, 0, (int) (d.getIntrinsicWidth() * density), (int) (d.getIntrinsicHeight() * density));
+                    }
+                    ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
+                    ss.setSpan(span, 0, string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
-                ss.setSpan(span, 0, string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             // A press counts as the delete key when its position is a multiple of
