@@ -87,6 +87,7 @@ public class ChatImageLoader implements ImageLoadingListener {
      */
     private void startAnimationSet(Bitmap loadedImage, int width, int height) {
         mAnimImg.setImageBitmap(loadedImage);
+        mAnimImg.setVisibility(View.VISIBLE);
         // The view is its own tag, so the click listener can hide whichever view was tapped.
         mAnimImg.setTag(mAnimImg);
         mAnimImg.setOnClickListener(new View.OnClickListener() {
