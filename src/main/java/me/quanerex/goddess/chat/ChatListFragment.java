@@ -265,8 +265,13 @@ public class ChatListFragment extends AbstractFragment implements View.OnClickLi
 	public void notifyDataChanged() {
 		if (mChatListAdapter != null && !isStranger) {
 			bigTableInformations = sortByTimeStamp(getShowAllRooms());
-			// getShowAllRooms returns null when the application cache is null, and this line would
-			// then throw.
+			// getShowAllRooms returns null when the application cache is null; the adapter is then
+			// left untouched, as in showView.
+			if (bigTableInformations == null) {
+				noNewsView.setVisibility(View.VISIBLE);
+				mChatList.setVisibility(View.GONE);
+				return;
+			}
 			if (bigTableInformations.size() == 0) {
 				noNewsView.setVisibility(View.VISIBLE);
 				mChatList.setVisibility(View.GONE);
@@ -595,7 +600,10 @@ public class ChatListFragment extends AbstractFragment implements View.OnClickLi
 	private ArrayList<Object> findAllStrangersBigTableInformation() {
 		ArrayList<BigTableInformation> arrayList = GoddessPlanApplication.getApplication().getBigTableInformations();
 		ArrayList<Object> stragers = new ArrayList<Object>();
-		// Throws if the application cache is null, unlike getShowAllRooms, which checks for null.
+		// Returns null if the application cache is null, like getShowAllRooms.
+		if (arrayList == null) {
+			return null;
+		}
 		for (Object bigTableInformation : arrayList) {
 			if (((BigTableInformation) bigTableInformation).isPrivate()) {
 				MsgBean msgBean = ((BigTableInformation) bigTableInformation).getLatestMsgBean();
