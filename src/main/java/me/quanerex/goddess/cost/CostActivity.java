@@ -155,6 +155,10 @@ public class CostActivity extends BaseActivity implements View.OnClickListener {
                 initChooseTag(PAY_WEIXIN);
                 break;
             case R.id.pay:
+                // No order is made before the price list has loaded and set a price.
+                if (price == null) {
+                    break;
+                }
                 // Client Alipay only proceeds when MobileSecurePayHelper reports the plugin
                 // present. Otherwise nothing is requested here.
                 if (payType == PAY_ALIPAY) {
@@ -329,8 +333,7 @@ public class CostActivity extends BaseActivity implements View.OnClickListener {
         HashMap<String, String> params = getPublicParams();
         params.put("master_id", masterid);
         params.put("group_id", groupid);
-        // The amount is price.getRmb() of the selected row, so setPriceData must have run first,
-        // or price is null.
+        // The amount is price.getRmb() of the selected row, set by setPriceData.
         params.put("total_fee", String.valueOf(price.getRmb()));
         KXShowRestClient.post(Consts.API_GET_SIGN, new RequestParams(params), new JSONHttpResponseHandler(AlipayTradeResponse.class) {
 
@@ -536,13 +539,19 @@ public class CostActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onSuccess(HttpBaseResponse response) {
-                // On a ret other than 1 or 1002, the progress indicator is not dismissed here.
+                // On a ret of 1002, the progress indicator is not dismissed here.
                 if (response.getRet() == 1) {
                     AliPayInWapOrderInfoResponse aliPayInWap = (AliPayInWapOrderInfoResponse) response;
                     String urlString = installWebPayParams(aliPayInWap.getData()); 
+                    if ("".equals(urlString)) {
+                        dismissProgress();
+                    }
                     payTheOrderInWap(urlString);
                 } else if (response.getRet() == 1002) {
                     Util.exitCurrentLoginOrUpdateUserToken(CostActivity.this, false);
+                } else {
+                    dismissProgress();
+                    Util.ShowTips(getApplicationContext(), response.getMsg());
                 }
             }
 
