@@ -42,6 +42,8 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 	private RelativeLayout norecord;
 	// load方式：true为刷新，false为加载更多
 	private boolean loadType = true;
+	// 是否正在请求数据
+	private boolean isLoading = false;
 
 	@Override
 	protected void onResume() {
@@ -81,7 +83,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				if ((firstVisibleItem + visibleItemCount == totalItemCount)
-						&& hasMore == 1 && list.size() <= totalItemCount) {
+						&& hasMore == 1 && list.size() <= totalItemCount && !isLoading) {
 					loadType = false;
 					loadpayInfo();
 				}
@@ -109,6 +111,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void loadpayInfo() {
+		isLoading = true;
 		if (!loadType) {
 			showProgress();
 		}
@@ -118,6 +121,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 				new JSONHttpResponseHandler(PayResultResponse.class) {
 					@Override
 					public void onSuccess(HttpBaseResponse response) {
+						isLoading = false;
 						mPullRefreshListView.onRefreshComplete();
 						dismissProgress();
 						if (response.getRet() == 1) {
@@ -142,6 +146,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void onFailure(String message) {
+						isLoading = false;
 						dismissProgress();
 						mPullRefreshListView.onRefreshComplete();
 						if (page == 0) {
