@@ -3,6 +3,7 @@ package me.quanerex.goddess.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -290,7 +291,7 @@ public class DBHelper {
                 values.put("time_stamp", msg.getTimeStamp());
                 values.put("remark", msg.getRemark());
                 values.put("voice", msg.getVoice());
-                values.put("img", msg.getRemark());
+                values.put("img", msg.getImg());
                 values.put("link", msg.getLink());
                 values.put("sender_role", msg.getSender_role());
                 values.put("sendertype", msg.getSendertype());
@@ -339,7 +340,7 @@ public class DBHelper {
                     values.put("time_stamp", msg.getTimeStamp());
                     values.put("remark", msg.getRemark());
                     values.put("voice", msg.getVoice());
-                    values.put("img", msg.getRemark());
+                    values.put("img", msg.getImg());
                     values.put("link", msg.getLink());
                     values.put("sender_role", msg.getSender_role());
                     values.put("sendertype", msg.getSendertype());
@@ -595,13 +596,23 @@ public class DBHelper {
 
             try {
                 db.beginTransaction();
+                String[] args = new String[]{String.valueOf(info.getGroupId()), String.valueOf(info.isPrivate() ? 1 : 0)};
+                ContentValues kept = new ContentValues();
+                Cursor c = db.rawQuery("SELECT draft, party_id, party_ids FROM chat_room_table WHERE groupid=? AND isprivate=? ", args);
+                if (c.moveToFirst()) {
+                    DatabaseUtils.cursorRowToContentValues(c, kept);
+                }
+                c.close();
                 db.delete("chat_room_table", "groupid=? AND isprivate=? ",
-                        new String[]{String.valueOf(info.getGroupId()), String.valueOf(info.isPrivate() ? 1 : 0)});
+                        args);
 
                 clearTableByTableName(info.getMsgTable());
                 // The upsert finds no row after the delete above, so it inserts a fresh row with
-                // the current info values.
+                // the current info values; draft, party_id and party_ids are then restored.
                 updateDataFlashToDatabase(info);
+                if (kept.size() > 0) {
+                    db.update("chat_room_table", kept, "groupid=? AND isprivate=? ", args);
+                }
                 db.setTransactionSuccessful();
 
             } finally {
@@ -719,6 +730,7 @@ public class DBHelper {
             msg.setImg(cursor.getString(cursor.getColumnIndex("img")));
             msg.setLink(cursor.getString(cursor.getColumnIndex("link")));
             msg.setRemark(cursor.getString(cursor.getColumnIndex("remark")));
+            msg.setLocalId(cursor.getLong(cursor.getColumnIndex("local_id")));
 
             msg.setFriend(selectFriendByUid(msg.getUid()));
 
