@@ -75,7 +75,7 @@ class HttpDownloader implements Runnable {
     }
 
     private int getUriType(String uri) {
-        return uri.startsWith("http://") ? HttpDownloader.SCHEME_HTTP
+        return uri.startsWith("http://") || uri.startsWith("https://") ? HttpDownloader.SCHEME_HTTP
                 : HttpDownloader.SCHEME_FILE;
     }
 
@@ -104,8 +104,8 @@ class HttpDownloader implements Runnable {
                     fileName = URLEncoder.encode(mUri, "utf-8");
                     String filePath = mCacheDir + "/" + fileName;
                     File temp = new File(filePath);
-                    // An existing cache file counts as complete with no size check; a partially
-                    // written file from an interrupted download is reported as finished.
+                    // An existing cache file counts as complete; downloads are written to a
+                    // separate temporary file and only renamed to this name once finished.
                     if (temp.exists()) {
                         Message msg = mHandler
                                 .obtainMessage(MSG_WHAT_FINISH);
@@ -137,19 +137,19 @@ class HttpDownloader implements Runnable {
             HttpURLConnection conn = (HttpURLConnection) mURL.openConnection();
             conn.setReadTimeout(20 * 1000);
             // getContentLength returns -1 when the server sends no length; the percentage then
-            // goes negative and neither progress nor FINISH is sent.
+            // goes negative, so no progress is sent and FINISH follows the end of the stream.
             mLength = conn.getContentLength();
             InputStream is = conn.getInputStream();
             if (is != null) {
                 if (mCacheDir != null) {
                     File file = new File(mCacheDir);
                     // mkdirs result is ignored; if it fails, createNewFile below throws
-                    // IOException, which is only printed.
+                    // IOException, which is reported as an error.
                     if (!file.exists() && !file.isDirectory()) {
                         file.mkdirs();
                     }
                     // 创建文件
-                    File temp = new File(filePath);
+                    File temp = new File(filePath + ".tmp");
                     if (temp.exists()) {
                         temp.delete();
                     }
@@ -181,7 +181,8 @@ class HttpDownloader implements Runnable {
                     fos.close();
                     bis.close();
                     // FINISH only once the whole file is written
-                    if (mDownPersent >= 100) {
+                    if ((mDownPersent >= 100 || mLength < 0)
+                            && temp.renameTo(new File(filePath))) {
                         Message msg = mHandler
                                 .obtainMessage(MSG_WHAT_FINISH);
                         msg.obj = filePath;
@@ -195,8 +196,10 @@ class HttpDownloader implements Runnable {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(MSG_WHAT_ERROR);
         } catch (IOException e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(MSG_WHAT_ERROR);
         }
     }
 }
