@@ -63,14 +63,14 @@ public class DynamicDetailActivity extends DynamicBaseActivty implements
 
 		public void handleMessage(Message msg) {
 			// Message 1 carries cached JSON: show it at once, then send message 2 to refresh from
-			// the server. If the cached JSON fails to parse, it returns early and no refresh is
-			// made.
+			// the server. If the cached JSON fails to parse, it goes straight to the refresh.
 			if (msg.what == 1) {
 				tempjson = (String) msg.obj;
 				try {
                    replyData = new Gson().fromJson(tempjson, DynamicReplyData.class);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 					return;
 				}
 				// tempReplymsg is what backpress() hands back to the caller, so it must track the
