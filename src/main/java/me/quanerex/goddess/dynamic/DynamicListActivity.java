@@ -237,8 +237,8 @@ public class DynamicListActivity extends DynamicBaseActivty implements OnClickLi
 		last_time=datas.get(datas.size()-1).getArticle_time();
 		last_id=String.valueOf(datas.get(datas.size()-1).getArticle_id());
 		// An empty list means this is the first network page. If a cached copy was shown already,
-		// tempjson is set and the adapter built from the cache is reused. Otherwise a new adapter
-		// is built.
+		// tempjson is set and a new adapter bound to the network list replaces the cached one.
+		// Otherwise a new adapter is built.
 		if(list.size()==0){
 			if(tempjson==null){
 				for(int i=0;i<datas.size();i++){
@@ -253,7 +253,8 @@ public class DynamicListActivity extends DynamicBaseActivty implements OnClickLi
 					list.add(datas.get(i));
 				}
 				dynamiclist.setReply_data(list);
-				adapter.notifyDataSetChanged();
+				adapter=new DynamicAdapter(DynamicListActivity.this, dynamiclist.getReply_data(),false);
+				adapter.setMainid(otheruid);
 				listView.setAdapter(adapter);
 			}
 		}else{
