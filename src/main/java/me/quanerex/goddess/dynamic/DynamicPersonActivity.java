@@ -123,7 +123,9 @@ public class DynamicPersonActivity extends DynamicBaseActivty implements
 			member.setUser_type(getIntent().getIntExtra(PERSON_USERTYPE, 0));
 			mListView.setHeaderData(this, member);
 		} else {
-			mListView.setHeaderData(this, null, Integer.parseInt(otheruid));
+			mListView.setHeaderData(this, null, "".equals(otheruid)
+					? GoddessPlanApplication.getApplication().getUserInformation().getUid()
+					: Integer.parseInt(otheruid));
 		}
 		mListView.setUserPics(this, otheruid, null, 0);
 		DynamicNodataAdapter nodataAdapter = new DynamicNodataAdapter(this);
@@ -335,7 +337,7 @@ public class DynamicPersonActivity extends DynamicBaseActivty implements
 	public void enterImgBrowser(int position) {
 		// Opens the photo browser at this position with every picture's url, order and id. Entries
 		// whose flag is set do not open it.
-		if ((dynamicData.getUser_pics() == null || position <= dynamicData
+		if ((dynamicData.getUser_pics() != null && position <= dynamicData
 				.getUser_pics().size() - 1)
 				&& !(dynamicData.getUser_pics().get(position).flag)) {
 			int size = dynamicData.getUser_pics().size();
@@ -819,6 +821,9 @@ public class DynamicPersonActivity extends DynamicBaseActivty implements
 					// If decoding fails, the user sees a tip and this photo's upload is not sent.
 					if (bitmap == null) {
 						Util.ShowTips(getApplicationContext(), "图片获取失败");
+						arrStr[index] = "@#";
+						index++;
+						addphotoStr();
 						return;
 					}
 					// results[1] holds the rotation as a numeric string. The bitmap is rotated
