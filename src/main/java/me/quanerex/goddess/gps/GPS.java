@@ -243,12 +243,15 @@ public class GPS implements BDLocationListener{
         if (!_is_fast){
             long current = System.currentTimeMillis() / 1000;
             if (location != null){
-                // In slow mode, any result other than type 61 inside the first 3 seconds is stored
-                // as the best so far and a new request is issued. For example, a request started
+                // In slow mode, any result other than type 61 inside the first 3 seconds issues a
+                // new request, and is stored as the best so far only if it is a network result
+                // (161) or nothing is stored yet. For example, a request started
                 // at t=100 keeps retrying until t=103, then the next result is accepted.
                 if (location.getLocType() != 61
                         && current - _req_ts_start <= 3){
-                    _last_loc = location;
+                    if (_last_loc == null || location.getLocType() == 161){
+                        _last_loc = location;
+                    }
                     h.sendEmptyMessage(0);
                     h.sendEmptyMessageDelayed(1, gps_timeout);
                     return;
@@ -321,8 +324,9 @@ public class GPS implements BDLocationListener{
                 // commit() writes synchronously on the calling thread.
                 _prf.edit().putString(_cached_loc_key, cached_loc_str).commit();
 
-                for (int i=0;i<_listener_list.size();i++){
-                    _listener_list.get(i).onReceiveLocation(_last_loc);
+                ArrayList<MyLocationListener> listeners = new ArrayList<MyLocationListener>(_listener_list);
+                for (int i=0;i<listeners.size();i++){
+                    listeners.get(i).onReceiveLocation(_last_loc);
                 }
             }
         }
