@@ -565,7 +565,7 @@ public class CenterFragment extends AbstractFragment implements OnClickListener 
 				// while bind first runs Weibo OAuth and the server call happens in
 				// AuthListener.onComplete.
 				if(bBind){
-					loadBindSinaWeiBo(String.valueOf(info.getUid()), SINA_UNBIND);
+					loadBindSinaWeiBo(String.valueOf(GoddessPlanApplication.getApplication().getUserInformation().getUid()), SINA_UNBIND);
 				}else{
 					// The WeiboAuth is created once and reused, but a fresh SsoHandler is made for
 					// every attempt and kept in mSsoHandler so onActivityResult can forward to it.
