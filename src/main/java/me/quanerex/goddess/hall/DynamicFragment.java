@@ -175,13 +175,6 @@ public class DynamicFragment extends AbstractFragment {
         if (mMediaPlayer == null) {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mMediaPlayer.setOnCompletionListener(new OnCompletionListener() {
-                public void onCompletion(MediaPlayer arg0) {
-                    if (fn != null && !"".equals(fn)) {
-                        webView.loadUrl("javascript:" + fn + "(" + jsString(id) + ",'off')");
-                    }
-                }
-            });
             mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
@@ -189,6 +182,13 @@ public class DynamicFragment extends AbstractFragment {
                 }
             });
         }
+        mMediaPlayer.setOnCompletionListener(new OnCompletionListener() {
+            public void onCompletion(MediaPlayer arg0) {
+                if (fn != null && !"".equals(fn)) {
+                    webView.loadUrl("javascript:" + fn + "(" + jsString(id) + ",'off')");
+                }
+            }
+        });
         try {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
@@ -517,6 +517,7 @@ public class DynamicFragment extends AbstractFragment {
             });
         } else if (jsCallBean.type == 2) {
             try {
+                list.clear();
                 if (jsCallBean.fn != null && !"".equals(jsCallBean.fn)) {
                     JSONArray array = new JSONArray(jsCallBean.fn);
                     for (int i = 0; i < array.length(); i++) {
@@ -590,7 +591,7 @@ public class DynamicFragment extends AbstractFragment {
             leftLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    if (jsCallBean._CALLBACK_ != null && "!".equals(jsCallBean._CALLBACK_)) {
+                    if (jsCallBean._CALLBACK_ != null && !"".equals(jsCallBean._CALLBACK_)) {
                         webView.loadUrl("javascript:" + jsCallBean.fn);
                     }
                 }
@@ -644,6 +645,12 @@ public class DynamicFragment extends AbstractFragment {
         mPopupWindow.showAsDropDown(drawable, 10, 15);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true);
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                isshow = false;
+            }
+        });
         isshow = true;
         mListView = (ListView) view.findViewById(R.id.mylistview);
         MenuAdapter adapter = new MenuAdapter(activity, list);
