@@ -94,6 +94,7 @@ public class NVGoddessFragment extends AbstractFragment implements OnClickListen
 	private ArrayList<NVGoddess> tempdata = new ArrayList<NVGoddess>();
 
 	private int mLastVisibleItemPosition = -1;
+	private boolean mLoadingMore;
 
 	/**
 	 * 加载更多前的延时（毫秒）
@@ -187,13 +188,14 @@ public class NVGoddessFragment extends AbstractFragment implements OnClickListen
 							mlistView.addFooterView(tempview);
 							mPageLoadingParentRl = (RelativeLayout) mActivity.findViewById(R.id.page_loading_parent_rl_g);
 							mPageLoadingImg = (ImageView) mActivity.findViewById(R.id.page_loading_img_g);
-							mLoadingMoreRl = (RelativeLayout) mActivity.findViewById(R.id.quanerex_loadmore_rl);
-							mLoadingAnimImg = (ProgressBar) mActivity.findViewById(R.id.quanerex_loadmore_img);
+							mLoadingMoreRl = (RelativeLayout) tempview.findViewById(R.id.quanerex_loadmore_rl);
+							mLoadingAnimImg = (ProgressBar) tempview.findViewById(R.id.quanerex_loadmore_img);
 							mLoadingAnimImg.setIndeterminateDrawable(getResources().getDrawable(R.drawable.loading_data_anim));
-							mLoadingMoreTxt = (TextView) mActivity.findViewById(R.id.quanerex_loadmore_txt);
+							mLoadingMoreTxt = (TextView) tempview.findViewById(R.id.quanerex_loadmore_txt);
 						}
 						// The page advances here and the request reads it later in loadInfo.
 						page++;
+						mLoadingMore = true;
 						// Cleared so no second load can start until the response sets it again
 						// from has_more.
 						hasmore = 0;
@@ -253,6 +255,7 @@ public class NVGoddessFragment extends AbstractFragment implements OnClickListen
 				// ret 1 is success. 1002 hands off to the login/token handling, and only a
 				// user-started load shows the server message.
 				if (response.getRet() == 1) {
+					mLoadingMore = false;
 					NVGoddessHttpResponse nvResponse = ((NVGoddessHttpResponse) response);
 					group = nvResponse.getData();
 					if (group != null && group.getGoddess() != null) {
@@ -277,11 +280,13 @@ public class NVGoddessFragment extends AbstractFragment implements OnClickListen
 						}
 					}
 				} else if (response.getRet() == 1002) {
+					resetLoadMore();
 					Util.exitCurrentLoginOrUpdateUserToken(mActivity, false);
 					if (isRefresh) {
 						Util.ShowTips(mActivity, response.getMsg());
 					}
 				} else {
+					resetLoadMore();
 					if (isRefresh) {
 						Util.ShowTips(mActivity, response.getMsg());
 					}
@@ -290,11 +295,26 @@ public class NVGoddessFragment extends AbstractFragment implements OnClickListen
 
 			@Override
 			public void onFailure(String msg) {
+				resetLoadMore();
 				Util.ShowTips(mActivity, "网络连接错误，请检测网络是否可用");
 				mPullToRefresh.onRefreshComplete();
 				dismissLoading();
 			}
 		});
+	}
+
+	private void resetLoadMore() {
+		if (mLoadingMore) {
+			mLoadingMore = false;
+			if (page > 0) {
+				page--;
+			}
+			hasmore = 1;
+			mLastVisibleItemPosition = -1;
+			if (tempview != null) {
+				mLoadingMoreRl.setVisibility(View.GONE);
+			}
+		}
 	}
 
 	public void setData(ArrayList<NVGoddess> gDatas) {
@@ -465,6 +485,8 @@ public class NVGoddessFragment extends AbstractFragment implements OnClickListen
 		// Pending requests started with this activity as context are cancelled, so list callbacks
 		// do not run after the fragment stops.
 		KXShowRestClient.cancelRequest(mActivity);
+		mQuanerexLoadHandler.removeMessages(NVHSEN_LOAD_FLAG);
+		resetLoadMore();
 	}
 
 	public void showGroupSearch() {
