@@ -516,9 +516,16 @@ public class NearbyPartyFragment extends AbstractFragment implements OnClickList
 							int party_id = bean.getData().getParty_id();
 							Intent intent = new Intent();
 							intent.setClass(activity, PartyConditionActivity.class);
-							// group_id must parse as an integer; a non-numeric search ID throws
-							// here.
-							intent.putExtra("group_id", Integer.parseInt(search_group_id));
+							// group_id must parse as an integer; a non-numeric search ID shows
+							// the prompt instead of opening the party.
+							int group_id;
+							try {
+								group_id = Integer.parseInt(search_group_id.trim());
+							} catch (NumberFormatException e) {
+								Util.ShowTips(activity, "请输入聚会ID");
+								return;
+							}
+							intent.putExtra("group_id", group_id);
 							intent.putExtra("party_id", party_id);
 							activity.startActivity(intent);
 						}
