@@ -168,9 +168,8 @@ public class JSONHttpResponseHandler extends JsonHttpResponseHandler {
 		Logger.getLogger().d("responseBody :" + r);
 		if (r.startsWith("{") || r.startsWith("[")) {
 			// Unwrapping happens before the Gson or tokener parse, so cls must describe the inner
-			// ResponseInfo value. A body starting with [ makes JSONObject throw, which escapes
-			// this method uncaught.
-			String newResponseBody = removeTag(r);
+			// ResponseInfo value. A body starting with [ is not unwrapped and is parsed as it is.
+			String newResponseBody = r.startsWith("{") ? removeTag(r) : r;
 			try {
 				if (cls != null) {
 					result = gson.fromJson(newResponseBody, cls);

@@ -3,6 +3,7 @@ package me.quanerex.goddess.net.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -75,9 +76,9 @@ public class JSONHttpResponseHandlerTest extends AppTestCase {
 	}
 
 	@Test
-	public void aBrokenBodyIsAFailure() throws Exception {
-		deliver(new JSONHttpResponseHandler(HttpBaseResponse.class) {
-			public void onSuccess(HttpBaseResponse response) {
+	public void anArrayBodyIsParsedNotAFailure() throws Exception {
+		deliver(new JSONHttpResponseHandler() {
+			public void onSuccess(int statusCode, JSONArray response) {
 				got.add(response);
 			}
 
@@ -85,6 +86,6 @@ public class JSONHttpResponseHandlerTest extends AppTestCase {
 				got.add(error);
 			}
 		}, "[1,2]");
-		assertTrue(got.get(0) instanceof String);
+		assertEquals(2, ((JSONArray) got.get(0)).length());
 	}
 }
