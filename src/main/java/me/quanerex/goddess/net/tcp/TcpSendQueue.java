@@ -115,9 +115,9 @@ public class TcpSendQueue {
 
 
     /**
-     * Matches a server reply against the head of the queue only. It first marks leading heartbeats
-     * as succeeded, then confirms the head MsgBean if group id, local id and local time all match.
-     * Returns the confirmed bean, or null.
+     * Matches a server reply against the first element after any leading heartbeats. It first
+     * marks a heartbeat at the head as succeeded, then confirms that MsgBean if group id, local id
+     * and local time all match. Returns the confirmed bean, or null.
      */
     public MsgBean confirmMsg(Object msg) {
         log.i("confirmMsg msgbean notify0");
@@ -127,10 +127,13 @@ public class TcpSendQueue {
         long localid1 = -1, localid2;
         long localtime1, localtime2;
         Object obj;
+        int index = 0;
 
         // confirm heartbeat msg
         for(;;) {
-            obj = mMsgQueue.peek();
+            synchronized(mMsgQueue) {
+                obj = index < mMsgQueue.size() ? mMsgQueue.get(index) : null;
+            }
             
             if (obj == null) {
                 break;
@@ -138,12 +141,14 @@ public class TcpSendQueue {
             
             if(obj instanceof HeartbeatMessage){
                 HeartbeatMessage tmp  = (HeartbeatMessage)obj;
-                synchronized(tmp) {
-                	tmp.setSend(MessageState.SEND_SUCC);
-                	tmp.notifyAll();
+                if (index == 0) {
+                    synchronized(tmp) {
+                        tmp.setSend(MessageState.SEND_SUCC);
+                        tmp.notifyAll();
+                    }
                 }
-            	// The head is not removed here, so the same heartbeat is peeked again; this spins
-            	// until the sender thread removes it.
+            	// The head is not removed here; the scan moves on past it to the next element.
+            	index++;
             	continue;
             }
             break;
@@ -208,8 +213,8 @@ public class TcpSendQueue {
     }
     
     /**
-     * Marks leading heartbeats as succeeded. An already succeeded head is peeked again without
-     * being removed, so this loops until the sender removes it.
+     * Marks the head heartbeat as succeeded. It stops once the head is already marked succeeded,
+     * leaving its removal to the sender.
      */
     public void confirmHeartbeatMsg() {
     	while(true) {
@@ -223,7 +228,7 @@ public class TcpSendQueue {
 	        	HeartbeatMessage tmp  = (HeartbeatMessage) obj;
 	        	if(tmp.getSend() == MessageState.SEND_SUCC) {
 	        		obj.notifyAll();
-	        		continue;
+	        		break;
 	        	}
 	        	tmp.setSend(MessageState.SEND_SUCC);
 	        	tmp.notifyAll();
@@ -261,12 +266,13 @@ public class TcpSendQueue {
 		return has;
     }
     /**
-     * Locks this queue object, not mMsgQueue, so it is not excluded against offer, clear or the
-     * sender's removals.
+     * Holds mMsgQueue while iterating, so it is excluded against offer, clear and the sender's
+     * removals.
      */
     public synchronized MsgBean findSendQueueExistByMsgBean(MsgBean msgBean, int groupId) {
-        Iterator<Object> itr = mMsgQueue.iterator();
     	MsgBean ret = null;
+    	synchronized(mMsgQueue) {
+        Iterator<Object> itr = mMsgQueue.iterator();
         while(itr.hasNext()) {
         	Object obj = itr.next();
         	if(!(obj instanceof MsgBean)) {
@@ -280,6 +286,7 @@ public class TcpSendQueue {
         		break;
         	}
         }
+    	}
         return ret;
     }
     
