@@ -58,8 +58,8 @@ public class ModifyFeeActivity extends BaseActivity implements View.OnClickListe
 						return;
 					}
 					// Zero is rejected; an empty field instead returns "" and clears the fee. Very
-					// long digit strings overflow parseInt and throw.
-					if (Integer.parseInt(fee_str) == 0) {
+					// long digit strings that overflow int are also out of range.
+					if (parseFeeOrZero(fee_str) == 0) {
 						Util.ShowTips(ModifyFeeActivity.this, "不在范围内");
 						return;
 					}
@@ -88,6 +88,14 @@ public class ModifyFeeActivity extends BaseActivity implements View.OnClickListe
 		return false;
 	}
 
+	private int parseFeeOrZero(String str) {
+		try {
+			return Integer.parseInt(str);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -104,7 +112,7 @@ public class ModifyFeeActivity extends BaseActivity implements View.OnClickListe
 					// valid.
 					return true;
 				}
-				if (Integer.parseInt(fee_str) == 0) {
+				if (parseFeeOrZero(fee_str) == 0) {
 					Util.ShowTips(ModifyFeeActivity.this, "不在范围内");
 					return true;
 				}
