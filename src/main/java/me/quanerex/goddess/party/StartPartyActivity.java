@@ -346,6 +346,12 @@ public class StartPartyActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onDestroy() {
+		GPS.getInstance().stopLocation(locationListenner);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful result from the detail screen closes this activity. Cancelling there
