@@ -220,8 +220,11 @@ public class JuBaoActivity extends BaseActivity implements View.OnClickListener 
 			
 			@Override
 			public void onSuccess(HttpBaseResponse response) {
-				// Any response the handler passes to onSuccess counts as success here; the ret
-				// code is not checked, unlike when loading types.
+				// Only a ret code of 1 counts as success here, as when loading types.
+				if(response.getRet()!=1){
+					Util.ShowTips(getApplicationContext(), "提交失败,请重试");
+					return;
+				}
 				lv_jubao_type.setVisibility(View.INVISIBLE);
 				ll_jubao_succ.setVisibility(View.VISIBLE);
 				tv_submit.setText("完成");
