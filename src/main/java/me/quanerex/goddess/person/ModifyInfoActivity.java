@@ -330,7 +330,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 		dealwithProvinceAndCity(mSelfOriPlace);
 		
 	    //  ---------------   爱好  ----------------
-	    mHobbyEt.setText(String.valueOf(info.getHobby()));
+	    mHobbyEt.setText(info.getHobby());
 		mHobbyEt.addTextChangedListener(watcher_hobby);
 		
 		// ----------------   微博  -----------------
@@ -893,6 +893,11 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 	 */
 	private HashMap<String, String> getInfoChangeParams(HashMap<String, String> params)
 	{
+		bInfoHasChanged = false;
+		for (String key : new String[] { "nickname", "birthday", "occupation", "xyz", "hobby" })
+		{
+			params.remove(key);
+		}
 		if(mNicknameEt.getText() != null && !mNicknameEt.getText().toString().equals(mSelfInfo.getNickname()))
 		{ //  nickname
 			bInfoHasChanged = true;
@@ -942,7 +947,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 			params.put("xyz", mPlaceParam);
 		}
 		
-		if(mHobbyEt.getText() != null && !mHobbyEt.getText().toString().equals(mSelfInfo.getHobby()))
+		if(mHobbyEt.getText() != null && !mHobbyEt.getText().toString().equals(mSelfInfo.getHobby() == null ? "" : mSelfInfo.getHobby()))
 		{ // hobby
 			bInfoHasChanged = true;
 			if(params.containsKey("hobby"))

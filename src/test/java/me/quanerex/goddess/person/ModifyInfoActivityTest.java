@@ -129,6 +129,11 @@ public class ModifyInfoActivityTest extends AppTestCase {
 		// 只送改过的字段：别处改过的爱好不被覆盖
 		user.put("hobby", "别处改的");
 		final ModifyInfoActivity third = openMyData(main);
+		// 改了、继续编辑时又改回去的字段也不送
+		type(third, R.id.profession_et, "厨师");
+		third.findViewById(R.id.titlecancel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.d_dialog_negative).performClick();
+		type(third, R.id.profession_et, "设计师");
 		type(third, R.id.nickname_et, "第三个昵称");
 		third.findViewById(R.id.title_right_finish_img).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -138,6 +143,7 @@ public class ModifyInfoActivityTest extends AppTestCase {
 		});
 		assertEquals("第三个昵称", user.get("nickname"));
 		assertEquals("别处改的", user.get("hobby"));
+		assertEquals("设计师", user.get("occupation"));
 	}
 
 	@Test
