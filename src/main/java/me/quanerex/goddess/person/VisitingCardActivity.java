@@ -113,7 +113,11 @@ public class VisitingCardActivity extends BaseActivity implements View.OnClickLi
 					// empty result is reported as failure.
 					String url = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
 					// 最后通知图库更新
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+					try {
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+					} catch (SecurityException e) {
+						e.printStackTrace();
+					}
 					if (url == null || "".equals(url)) {
 						Util.ShowTips(this, "保存失败");
 					}else{
