@@ -3,6 +3,7 @@ package me.quanerex.goddess.picture;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -440,14 +441,16 @@ public void inittopview() {
 									loadedImage,
 									"",
 									"");
-							// Asks the media scanner to rescan external storage so the saved
-							// picture appears in gallery apps.
-							sendBroadcast(new Intent(
-									Intent.ACTION_MEDIA_MOUNTED,
-									Uri.parse("file://"
-											+ Environment
-													.getExternalStorageDirectory()))
-									);
+							// On older versions, asks the media scanner to rescan external storage
+							// so the saved picture appears in gallery apps.
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+								sendBroadcast(new Intent(
+										Intent.ACTION_MEDIA_MOUNTED,
+										Uri.parse("file://"
+												+ Environment
+														.getExternalStorageDirectory()))
+										);
+							}
 							Toast.makeText(
 									BrowserPictureActivity.this,
 									R.string.image_save_tips1,
