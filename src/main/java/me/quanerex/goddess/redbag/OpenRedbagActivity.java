@@ -101,6 +101,12 @@ public class OpenRedbagActivity extends BaseActivity implements View.OnClickList
 		loadShowHongbao();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		shakeHandler.removeMessages(REDBAG_SHAKE_MSG);
+		super.onDestroy();
+	}
+	
 	/**
 	 * 	初始化头部布局
 	 */
