@@ -123,9 +123,10 @@ public class SendRedbagActivity extends BaseActivity implements
 					
 					// The field can hold a decimal such as "1500.5", so it is parsed as a float;
 					// only the +/- buttons are updated here, and the text itself is left as typed.
-					if(Float.parseFloat(s.toString()) <= 1000) {
+					float money = parseMoneyOrZero(moneyStr);
+					if(money <= 1000) {
 						setReduce_Add_Status(false, true);
-					}else if(Float.parseFloat(s.toString()) >= 500000) {
+					}else if(money >= 500000) {
 						setReduce_Add_Status(true, false);
 					}else {
 						setReduce_Add_Status(true, true);
@@ -176,7 +177,7 @@ public class SendRedbagActivity extends BaseActivity implements
 			//发送红包
 			String moneyStr = mChargeEt.getText().toString();
 			if(moneyStr != null && !"".equals(moneyStr)) {
-				float money_send = Float.parseFloat(moneyStr);
+				float money_send = parseMoneyOrZero(moneyStr);
 				// The send request uses the same 1000 to 500000 range as the +/- buttons. The cast
 				// to int drops any fraction, so 1500.9 is sent as 1500.
 				if(1000 <= money_send && money_send <= 500000) {
@@ -194,7 +195,7 @@ public class SendRedbagActivity extends BaseActivity implements
 			//减钱
 			int money_r = 0;
 			if(mChargeEt.getText() != null && !"".equals(mChargeEt.getText().toString())) {
-				money_r = (int)Float.parseFloat(mChargeEt.getText().toString());
+				money_r = (int)parseMoneyOrZero(mChargeEt.getText().toString());
 			}
 			
 			// At or below the 1000 floor, the field is left unchanged and only minus is disabled.
@@ -226,7 +227,7 @@ public class SendRedbagActivity extends BaseActivity implements
 			//加钱
 			int money_add = 0;
 			if(mChargeEt.getText() != null && !"".equals(mChargeEt.getText().toString())) {
-				money_add = (int)Float.parseFloat(mChargeEt.getText().toString());
+				money_add = (int)parseMoneyOrZero(mChargeEt.getText().toString());
 			}
 			// At or above the 500000 cap, the field is left unchanged. From 499501 to 499999, the
 			// value snaps to the cap, so 499800 becomes 500000, not 500300.
@@ -366,6 +367,17 @@ public class SendRedbagActivity extends BaseActivity implements
 		}
 	};
 	
+	/**
+	 * A lone "." or another text that is no number counts as 0, like an empty field.
+	 */
+	private float parseMoneyOrZero(String moneyStr) {
+		try {
+			return Float.parseFloat(moneyStr);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/*
 	 * 设置加减按钮是否可用样式
 	 * 
