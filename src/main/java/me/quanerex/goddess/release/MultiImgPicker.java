@@ -197,6 +197,7 @@ public class MultiImgPicker extends BaseActivity implements View.OnClickListener
 	class Holder {
 		ImageView photoImg;
 		RelativeLayout checkRl;
+		ImageView.ScaleType defaultScaleType;
 	}
 
 	// 本地图片列表适配器
@@ -233,6 +234,7 @@ public class MultiImgPicker extends BaseActivity implements View.OnClickListener
 						R.layout.multiimgpicker_view_item, null);
 				holder.photoImg = (ImageView) convertView
 						.findViewById(R.id.thumbImage);
+				holder.defaultScaleType = holder.photoImg.getScaleType();
 
 				holder.checkRl = (RelativeLayout) convertView
 						.findViewById(R.id.itemCheckView);
@@ -310,6 +312,9 @@ public class MultiImgPicker extends BaseActivity implements View.OnClickListener
 					// square.
 					matrix.postRotate(Integer.parseInt(imgInfo[1]), 80, 80);
 					holder.photoImg.setImageMatrix(matrix);
+				} else {
+					holder.photoImg.setImageMatrix(new Matrix());
+					holder.photoImg.setScaleType(holder.defaultScaleType);
 				}
 
 				String imageUri = "file://" + pathArr.get(position);
