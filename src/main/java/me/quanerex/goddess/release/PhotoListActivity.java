@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,9 +110,9 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
 				for (int index = 0; index < mPhotoListNameArr.size(); index++) {
 					String nameStr = mPhotoListNameArr.get(index)
 							.getAlbumName();
-					// nameStr must not be null; if the first row's bucket name is null, every
-					// later comparison throws.
-					if (nameStr.equals(phone_album_name)) {
+					// nameStr may be null when a row has no bucket name, so the comparison is
+					// null-safe.
+					if (TextUtils.equals(nameStr, phone_album_name)) {
 						mPhotoListNameArr.get(index).getIndexCount()
 								.add(i + "");
 						mPhotoListNameArr.get(index).getPhotolistPathArr()
