@@ -390,6 +390,9 @@ public class ReleaseActivity extends BaseActivity implements OnClickListener {
 						d = new BitmapDrawable(bm);
 					}
 				}
+				if (d == null) {
+					return;
+				}
 				// Native faces are scaled to 40% of their intrinsic size. Downloaded faces are
 				// scaled by the screen density.
 				if (bNativeFace) {
@@ -642,8 +645,8 @@ public class ReleaseActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * The camera writes to one fixed file, release.jpg, in external storage. Each capture
-	 * overwrites the previous one, and onActivityResult reads the result back from this same path.
+	 * The camera writes to one fixed file, release.jpg, in external storage. onActivityResult
+	 * moves each capture to its own file, so the next capture does not overwrite it.
 	 */
 	private File getFile() {
 		File file = new File(Environment.getExternalStorageDirectory()
@@ -659,7 +662,11 @@ public class ReleaseActivity extends BaseActivity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == SELECT_TAKE_PHOTO) {
-				Uri takephotoImageUri = Uri.fromFile(getFile());
+				File takenFile = getFile();
+				File keptFile = new File(takenFile.getParent(), "release_"
+						+ System.currentTimeMillis() + ".jpg");
+				Uri takephotoImageUri = takenFile.renameTo(keptFile) ? Uri
+						.fromFile(keptFile) : Uri.fromFile(takenFile);
 				Bitmap smallbit = Util.getSmallBitmap(
 						Util.zipImage(this, takephotoImageUri), PHOTO_WIDTH,
 						PHOTO_HEIGHT);
@@ -795,9 +802,12 @@ public class ReleaseActivity extends BaseActivity implements OnClickListener {
 		}
 		Uri uri = Uri.parse(mPhotoBeanList.get(index).getPhotoOriPath());
 		Bitmap bitmap = checkBitmapSize(uri);
-		// When a photo cannot be decoded, the chain stops here. Nothing re-triggers it, so later
-		// photos and the text are not sent.
+		// When a photo cannot be decoded, the chain stops here and its state is reset, so a
+		// later release starts again from the first photo.
 		if (bitmap == null) {
+			dismissProgress();
+			mLoadIndex = 0;
+			mImageServerPathArr.clear();
 			Util.ShowTips(this, "第" + index + "图片不符合规范!");
 		} else {
 			String filePath;
@@ -840,6 +850,8 @@ public class ReleaseActivity extends BaseActivity implements OnClickListener {
 							checkLoadToServer(mLoadIndex);
 						} else {
 							dismissProgress();
+							mLoadIndex = 0;
+							mImageServerPathArr.clear();
 							Toast.makeText(getApplicationContext(), "发表失败",
 									Toast.LENGTH_SHORT).show();
 						}

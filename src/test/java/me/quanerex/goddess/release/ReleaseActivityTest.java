@@ -1,15 +1,24 @@
 package me.quanerex.goddess.release;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -19,6 +28,7 @@ import me.quanerex.goddess.R;
 import me.quanerex.goddess.base.MainActivity;
 import me.quanerex.goddess.dynamic.DynamicPersonActivity;
 import me.quanerex.goddess.dynamic.Pages;
+import me.quanerex.goddess.util.Consts;
 import stubserver.DynamicApi;
 import stubserver.Store;
 
@@ -59,6 +69,10 @@ public class ReleaseActivityTest extends AppTestCase {
 		Pages.passResult(release, request, more);
 		Pages.pause(0);
 		assertEquals(3, grid.getChildCount());
+		// 再拍两张照片，相机每次都写到应用给的同一个文件
+		takePhoto(release, grid, 80, 60);
+		takePhoto(release, grid, 60, 80);
+		assertEquals(5, grid.getAdapter().getCount());
 		release.findViewById(R.id.right_release_tv).performClick();
 		Pages.pause(300);
 		waitForToast("发表成功");
@@ -67,7 +81,9 @@ public class ReleaseActivityTest extends AppTestCase {
 			post = article.get("uid").equals(me) ? article : post;
 		}
 		assertEquals("今天的照片", post.get("text"));
-		assertEquals(2, ((List<?>) post.get("imgs")).size());
+		List<?> imgs = (List<?>) post.get("imgs");
+		assertEquals(4, imgs.size());
+		assertFalse(Arrays.equals(image(imgs.get(0)), image(imgs.get(1))));
 		assertEquals(true, release.isFinishing());
 
 		final DynamicPersonActivity page = Pages.myPage(main);
@@ -76,6 +92,25 @@ public class ReleaseActivityTest extends AppTestCase {
 				return Pages.shows(page.getWindow().getDecorView(), R.id.itemsign, "今天的照片");
 			}
 		});
+	}
+
+	/** The add cell, then the camera, which writes a picture of the size where the app asked. */
+	private static void takePhoto(ReleaseActivity release, GridView grid, int w, int h) throws Exception {
+		// 两次拍照至少隔一秒
+		Pages.pause(1000);
+		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.release_photo_img).performClick();
+		Pages.chooseMenu(0);
+		Intent camera = shadowOf(release).getNextStartedActivityForResult().intent;
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(out.getPath()).toPath(), Pages.picture(w, h));
+		shadowOf(release).receiveResult(camera, Activity.RESULT_OK, null);
+		Pages.pause(0);
+	}
+
+	private static byte[] image(Object path) throws Exception {
+		try (InputStream in = new URL(Consts.API_IMAGE_HOST + path).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	/** The release is refused with the message, which the user closes. */
