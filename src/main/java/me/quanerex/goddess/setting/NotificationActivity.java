@@ -232,7 +232,10 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		case R.id.notifimg_imageview:
 			// Flips the new-message switch from its current cached value. The stored value changes
 			// only after the server accepts.
-			setInformationNotify(!getSetting().isHasInformationNotify());
+			UserInformation.Setting current = getSetting();
+			if (current != null) {
+				setInformationNotify(!current.isHasInformationNotify());
+			}
 			break;
 		case R.id.quiet_time_layout:
 			Intent intent = new Intent(this, QuietTimeActivity.class);
