@@ -13,8 +13,8 @@ public class Comparents implements Comparator<Object> {
         String s1 = (String) o1;
         String s2 = (String) o2;
         Collator cmp = Collator.getInstance(Locale.CHINA);
-        // Returns -1 or 0 only, never 1, so "greater" and "equal" are treated the same;
+        // Returns negative, zero or positive as the collation result does;
         // Chinese-locale collation decides the order.
-        return cmp.compare(s1, s2) < 0 ? -1 : 0;
+        return cmp.compare(s1, s2);
     }
 }
