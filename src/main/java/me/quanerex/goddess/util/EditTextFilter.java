@@ -19,8 +19,6 @@ public class EditTextFilter implements InputFilter {
 			// characters; an insertion that would go over is replaced with an empty string.
 			if((dest.toString().getBytes("utf-8").length + source.toString().getBytes("utf-8").length) > size){
 				source="";
-			}else if(source.length()<1&&dend-dstart>=1){
-				return source=dest.subSequence(dstart, dend-1);
 			}
 			return source;
 		} catch (Exception e) {

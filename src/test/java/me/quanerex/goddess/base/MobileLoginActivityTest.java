@@ -2,6 +2,8 @@ package me.quanerex.goddess.base;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.EditText;
+
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
@@ -31,6 +33,11 @@ public class MobileLoginActivityTest extends AppTestCase {
 		NewRegisterActivityTest.clickDialog("该号码还没有注册，是否现在注册？");
 		NewRegisterActivity reg = next(login, NewRegisterActivity.class);
 		assertEquals("13804000011", text(reg.getWindow().getDecorView(), R.id.mobile));
+
+		// 选中几个字一起删掉
+		EditText phone = (EditText) login.findViewById(R.id.mobile_login_phone_et);
+		phone.getText().delete(7, 11);
+		assertEquals("1380400", phone.getText().toString());
 
 		type(login, R.id.mobile_login_phone_et, "13804000010");
 		type(login, R.id.mobile_login_password_et, "123456");
