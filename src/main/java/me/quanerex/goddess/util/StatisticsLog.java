@@ -158,13 +158,15 @@ public class StatisticsLog {
 		// deleted.
 		if(distanceBetween > (30L * 24 * 60 * 60 * 1000)){  				// 文件创建超过30天就要被删掉，避免堆积。
 			file.delete();
+			UserPreferences.getInstance().saveLongKeyValue(STATISTICS_LOG_FILE_CREATE_TIME_KEY, System.currentTimeMillis());
 			return false;
 		}
 		int uploadFailCount = UserPreferences.getInstance().getIntKeyValue(STATISTICS_RETRY_UPLOAD_KEY);
 		// The check is strictly greater than 5, so six failures in a row are allowed before the
-		// file is deleted. The counter is not reset on this deletion.
+		// file is deleted. The counter is reset on this deletion.
 		if(uploadFailCount > 5){										// 上传连续失败超过5次就删掉文件
 			file.delete();
+			UserPreferences.getInstance().saveIntKeyValue(STATISTICS_RETRY_UPLOAD_KEY, 0);
 			return false;
 		}
 		
