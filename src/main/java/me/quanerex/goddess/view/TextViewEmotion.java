@@ -27,9 +27,13 @@ public class TextViewEmotion extends TextView {
 	public TextViewEmotion(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
+		mContext = context;
 		strContent = attrs
 				.getAttributeValue("http://schemas.android.com/apk/res/android",
 						"text");
+		if (strContent == null) {
+			strContent = "";
+		}
 		setContextStr(strContent);
 	}
 	public TextViewEmotion(Context context,
@@ -67,9 +71,11 @@ public class TextViewEmotion extends TextView {
 
 		Spannable spannable = stylesBuilderMsg;
 		TextViewURLSpan clickSpan = new TextViewURLSpan(strContent, mContext);
-		// clearSpans also removes the emotion ImageSpans just added, so this text shows no images.
-		// The URLSpan lookup uses the same builder and so finds none either.
+		clickSpan.setListener(tvListener);
+		// clearSpans also removes the emotion ImageSpans just added, so they are added again.
+		// The URLSpan lookup uses the same builder.
 		stylesBuilderMsg.clearSpans();
+		stylesBuilderMsg = this.getSpannableStringBuilder(stylesBuilderMsg, mRatio);
 
 		int length_1 = nStart.length;
 		int length_2 = nEnd.length;
