@@ -47,7 +47,7 @@ public class PhotoDialog extends Dialog {
 	}
 	
 	private View initPhotoView(){
-		View view = LayoutInflater.from(context).inflate(R.layout.item_photo, null);
+		View view = this.view != null ? this.view : LayoutInflater.from(context).inflate(R.layout.item_photo, null);
 		btnPhoto = (Button) view.findViewById(R.id.photograph);
 		btnTakePicture = (Button) view.findViewById(R.id.takepicture);
 		btnCancel = (Button) view.findViewById(R.id.cancel);
