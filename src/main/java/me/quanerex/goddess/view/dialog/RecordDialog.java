@@ -82,6 +82,7 @@ public class RecordDialog extends Dialog implements View.OnClickListener{
 					recorder = null;
 					handler.removeMessages(VOLUME_TAG);
 					activity.sendVoiceToServer(voiceFilePath, String.valueOf(mVoiceTime));
+					mVoiceTime = 0;
 					
 				}else{
 					txtPrepare.setText(mVoiceTime + "''");
@@ -141,6 +142,7 @@ public class RecordDialog extends Dialog implements View.OnClickListener{
 			handler.removeMessages(VOLUME_TAG);
 			
 			recoverVoiceState();
+			mVoiceTime = 0;
 		    hide();
 		    return true;
 		}
@@ -162,6 +164,7 @@ public class RecordDialog extends Dialog implements View.OnClickListener{
 					recoverVoiceState();
 					handler.removeMessages(VOLUME_TAG);
 					activity.sendVoiceToServer(voiceFilePath, String.valueOf(mVoiceTime));
+					mVoiceTime = 0;
 				}
 				break;
 				
@@ -181,6 +184,7 @@ public class RecordDialog extends Dialog implements View.OnClickListener{
 				// Polling is stopped so the handler no longer touches the recorder after it is
 				// released.
 				handler.removeMessages(VOLUME_TAG);
+				mVoiceTime = 0;
 			    hide();
 				
 				break;
