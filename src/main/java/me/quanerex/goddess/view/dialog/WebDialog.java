@@ -40,9 +40,10 @@ public class WebDialog extends Dialog {
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
-         // Overwrites any view made by setOnCameraClickListener before onCreate, which drops a
+         // Reuses any view made by setOnCameraClickListener before onCreate, keeping a
          // listener attached that early.
-         view = initPhotoView();
+         if (view == null)
+             view = initPhotoView();
 
         // Full display width in pixels, e.g. 1080; height wraps the content.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -83,12 +84,12 @@ public class WebDialog extends Dialog {
     }
 
     /**
-     * Before onCreate this inflates a detached copy whose button is never shown, so attach the
-     * listener after creation.
+     * Before onCreate this builds the view that onCreate will then show, so the listener may be
+     * attached before or after creation.
      */
     public WebDialog setOnCameraClickListener(View.OnClickListener listerner) {
         if (view == null)
-            view = LayoutInflater.from(context).inflate(R.layout.item_photo, null);
+            view = initPhotoView();
         btnPhoto = (Button) view.findViewById(R.id.photograph);
         btnPhoto.setOnClickListener(listerner);
         return this;
