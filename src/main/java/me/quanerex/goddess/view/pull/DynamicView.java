@@ -627,11 +627,10 @@ public class DynamicView extends LinearLayout {
 		for (int i = 0; i < replymsgs.size(); i++) {
 			temp.add(replymsgs.get(i));
 		}
-		// The old list is emptied before the field is pointed at the merged copy. The adapter
-		// built with the old list therefore sees an empty list unless it is given the new one
-		// elsewhere. New messages go before the existing ones.
+		// The old list is emptied and refilled with the merged copy, so the adapter built with
+		// that list sees the merged replies. New messages go before the existing ones.
 		replymsgs.clear();
-		replymsgs = temp;
+		replymsgs.addAll(temp);
 		replyadapter.notifyDataSetChanged();
 		Tools.setListViewHeightBasedOnChildren(criticallist);
 
