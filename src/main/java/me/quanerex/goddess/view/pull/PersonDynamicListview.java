@@ -273,7 +273,7 @@ public class PersonDynamicListview extends ListView {
 						//没有照过照片
 						activity.tempUri = Util.getOutputMediaFileUri(1);
 					AddImageClick addimiclick = new AddImageClick(
-							activity, activity.tempUri, (24 - userPics.size()));
+							activity, activity.tempUri, (24 - (userPics == null ? 0 : userPics.size())));
 					addimiclick.onClick();
 					
 				}
