@@ -292,7 +292,7 @@ public class ChatActivityTest extends ChatTestCase {
 		next(chat, PublicErrorActivity.class);
 	}
 
-	static byte[] download(String url) throws Exception {
+	public static byte[] download(String url) throws Exception {
 		InputStream in = new URL(url).openStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];

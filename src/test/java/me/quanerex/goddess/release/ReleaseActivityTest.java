@@ -15,8 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +24,7 @@ import java.util.concurrent.Callable;
 import me.quanerex.goddess.AppTestCase;
 import me.quanerex.goddess.R;
 import me.quanerex.goddess.base.MainActivity;
+import me.quanerex.goddess.chat.ChatActivityTest;
 import me.quanerex.goddess.dynamic.DynamicPersonActivity;
 import me.quanerex.goddess.dynamic.Pages;
 import me.quanerex.goddess.util.Consts;
@@ -83,7 +82,8 @@ public class ReleaseActivityTest extends AppTestCase {
 		assertEquals("今天的照片", post.get("text"));
 		List<?> imgs = (List<?>) post.get("imgs");
 		assertEquals(4, imgs.size());
-		assertFalse(Arrays.equals(image(imgs.get(0)), image(imgs.get(1))));
+		assertFalse(Arrays.equals(ChatActivityTest.download(Consts.API_IMAGE_HOST + imgs.get(0)),
+				ChatActivityTest.download(Consts.API_IMAGE_HOST + imgs.get(1))));
 		assertEquals(true, release.isFinishing());
 
 		final DynamicPersonActivity page = Pages.myPage(main);
@@ -105,12 +105,6 @@ public class ReleaseActivityTest extends AppTestCase {
 		Files.write(new File(out.getPath()).toPath(), Pages.picture(w, h));
 		shadowOf(release).receiveResult(camera, Activity.RESULT_OK, null);
 		Pages.pause(0);
-	}
-
-	private static byte[] image(Object path) throws Exception {
-		try (InputStream in = new URL(Consts.API_IMAGE_HOST + path).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 
 	/** The release is refused with the message, which the user closes. */
