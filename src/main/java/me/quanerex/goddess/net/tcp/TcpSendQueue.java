@@ -272,20 +272,20 @@ public class TcpSendQueue {
     public synchronized MsgBean findSendQueueExistByMsgBean(MsgBean msgBean, int groupId) {
     	MsgBean ret = null;
     	synchronized(mMsgQueue) {
-        Iterator<Object> itr = mMsgQueue.iterator();
-        while(itr.hasNext()) {
-        	Object obj = itr.next();
-        	if(!(obj instanceof MsgBean)) {
-        		continue;
-        	}
-        	MsgBean msgbean = (MsgBean)obj;
-        	if (msgbean.getGroupId() == groupId
-        			&& msgBean.getLocalId() == msgbean.getLocalId()) {
-        		log.d("exist local id :"+msgbean.getLocalId());
-        		ret = msgbean;
-        		break;
-        	}
-        }
+            Iterator<Object> itr = mMsgQueue.iterator();
+            while(itr.hasNext()) {
+            	Object obj = itr.next();
+            	if(!(obj instanceof MsgBean)) {
+            		continue;
+            	}
+            	MsgBean msgbean = (MsgBean)obj;
+            	if (msgbean.getGroupId() == groupId
+            			&& msgBean.getLocalId() == msgbean.getLocalId()) {
+            		log.d("exist local id :"+msgbean.getLocalId());
+            		ret = msgbean;
+            		break;
+            	}
+            }
     	}
         return ret;
     }
