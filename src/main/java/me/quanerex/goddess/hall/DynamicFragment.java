@@ -1,11 +1,13 @@
 package me.quanerex.goddess.hall;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -228,7 +230,9 @@ public class DynamicFragment extends AbstractFragment {
      */
     private void stop(String fn, String id) {
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
         }
         mMediaPlayer = null;
@@ -710,6 +714,11 @@ public class DynamicFragment extends AbstractFragment {
     private class SampleWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (!NVGoddessWebFragment.isBridgeUrl(url)) {
+                // Other sites open in the browser, away from the WVJSB bridge.
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }
@@ -736,6 +745,10 @@ public class DynamicFragment extends AbstractFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         webView.removeAllViews();
         webView.destroy();
     }

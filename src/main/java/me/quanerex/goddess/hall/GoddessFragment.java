@@ -1,12 +1,14 @@
 package me.quanerex.goddess.hall;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -292,6 +294,10 @@ public class GoddessFragment extends AbstractFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 		webView.removeAllViews();
 		webView.destroy();
 	}
@@ -465,18 +471,6 @@ public class GoddessFragment extends AbstractFragment {
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mMediaPlayer
-					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-						@Override
-						public void onCompletion(MediaPlayer player) {
-							if (fn == null || "".equals(fn)) {
-								return;
-							}
-							webView.loadUrl("javascript:" + fn + "('" + id
-									+ "','off')");
-						}
-					});
-
-			mMediaPlayer
 					.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 						@Override
 						public boolean onError(MediaPlayer mp, int what,
@@ -485,6 +479,17 @@ public class GoddessFragment extends AbstractFragment {
 						}
 					});
 		}
+		mMediaPlayer
+				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						if (fn == null || "".equals(fn)) {
+							return;
+						}
+						webView.loadUrl("javascript:" + fn + "('" + id
+								+ "','off')");
+					}
+				});
 		try {
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
@@ -514,7 +519,9 @@ public class GoddessFragment extends AbstractFragment {
 
 	private void stop(String fn, String id) {
 		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			if (mMediaPlayer.isPlaying()) {
+				mMediaPlayer.stop();
+			}
 			mMediaPlayer.release();
 		}
 		mMediaPlayer = null;
@@ -769,6 +776,7 @@ public class GoddessFragment extends AbstractFragment {
 			});
 		} else if (bean.type == 2) {
 			try {
+				list.clear();
 				if (bean.fn != null && !"".equals(bean.fn)) {
 					JSONArray array = new JSONArray(bean.fn);
 					for (int i = 0; i < array.length(); i++) {
@@ -936,6 +944,11 @@ public class GoddessFragment extends AbstractFragment {
 	private class SampleWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!NVGoddessWebFragment.isBridgeUrl(url)) {
+				// Other sites open in the browser, away from the WVJSB bridge.
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}

@@ -113,13 +113,13 @@ public class GroupFragment extends AbstractFragment implements View.OnClickListe
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<GridView> refreshView) {
-						// page advances even when hasmore is 0, so a pull that loads nothing still
-						// moves the page counter forward.
-						page++;
-						// With hasmore 0 no request is sent, so onRefreshComplete is never called
-						// on this path.
+						// With hasmore 0 no request is sent, so the page stays and the pull ends
+						// here.
 						if (hasmore == 1) {// if has more
+							page++;
 							loadInfo(true);
+						} else {
+							mPullToRefresh.onRefreshComplete();
 						}
 					}
 				});

@@ -129,7 +129,7 @@ public class NVGoddessWebFragment extends AbstractFragment implements View.OnCli
         }
     }
 
-    private boolean isBridgeUrl(String target) {
+    static boolean isBridgeUrl(String target) {
         if (target == null) {
             return false;
         }

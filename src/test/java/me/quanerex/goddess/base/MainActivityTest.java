@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import me.quanerex.goddess.AppTestCase;
 import me.quanerex.goddess.R;
@@ -19,6 +26,7 @@ import me.quanerex.goddess.hall.GroupFragment;
 import me.quanerex.goddess.hall.NVGoddessFragment;
 import me.quanerex.goddess.hall.NearbyPartyFragment;
 import me.quanerex.goddess.handmark.pulltorefresh.library.PullToRefreshWebView;
+import me.quanerex.goddess.javatojs.WebViewJavascriptBridge;
 import me.quanerex.goddess.util.Consts;
 
 /** The main screen: its first tab, and the tab bar switching between the hall tabs. */
@@ -36,7 +44,27 @@ public class MainActivityTest extends AppTestCase {
 		tab(main, R.id.main_tab_dynamic, DynamicFragment.class);
 		WebView page = ((PullToRefreshWebView) main.findViewById(R.id.loading)).getRefreshableView();
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(Consts.API_GROUP_LIST + "?"));
+		// 动态页：别的网站的链接交给浏览器；读不出的语音接着暂停不出错；换标签时放掉播放器
+		String loaded = shadowOf(page).getLastLoadedUrl();
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://example.com/a");
+		assertEquals(loaded, shadowOf(page).getLastLoadedUrl());
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+				players.add(shadow);
+			}
+		});
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/坏.amr"), new IOException("坏"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/好.amr"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		WebViewJavascriptBridge bridge = (WebViewJavascriptBridge) shadowOf(page).getJavascriptInterface("WVJSB");
+		bridge.call("{'_CMD_':'SET_PLAY_VOICE','type':'play','path':'/sdcard/坏.amr','fn':'voice','id':'1'}");
+		bridge.call("{'_CMD_':'SET_PLAY_VOICE','type':'pause','path':'','fn':'voice','id':'1'}");
+		bridge.call("{'_CMD_':'SET_PLAY_VOICE','type':'play','path':'/sdcard/好.amr','fn':'voice','id':'2'}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
 		tab(main, R.id.main_tab_chat, ChatListFragment.class);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
 		tab(main, R.id.main_tab_center, CenterFragment.class);
 		tab(main, R.id.main_tab_goddess, NVGoddessFragment.class);
 	}

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import org.junit.Test;
+
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -21,9 +25,11 @@ import me.quanerex.goddess.AppTestCase;
 import me.quanerex.goddess.R;
 import me.quanerex.goddess.base.MainActivity;
 import me.quanerex.goddess.handmark.pulltorefresh.library.PullToRefreshGridView;
+import me.quanerex.goddess.net.http.KXShowRestClient;
 import me.quanerex.goddess.party.PartyConditionActivity;
 import me.quanerex.goddess.util.Consts;
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** The group tab: the server's groups, join a group by its id, create a group. */
 public class GroupFragmentTest extends AppTestCase {
@@ -79,6 +85,38 @@ public class GroupFragmentTest extends AppTestCase {
 		Intent hall = shadowOf(main).getNextStartedActivity();
 		assertEquals(HallActivity.class.getName(), hall.getComponent().getClassName());
 		assertTrue(hall.getStringExtra("url").startsWith(Consts.API_SERVER_DOMIN + "/page/add_group?"));
+	}
+
+	/** The first page failed: a pull up has no next page and ends, and a pull down loads again. */
+	@Test
+	public void aPullUpAfterAFailedFirstPageEnds() throws Exception {
+		Store.newGroup((Integer) Store.newUser("13805020003", "123456", "群主").get("uid"), "一个群");
+		MainActivity main = login("13805020004");
+		KXShowRestClient.client.setProxy(StubServer.HOST, 1);
+		KXShowRestClient.client.setMaxRetriesAndTimeout(0, 1000);
+		main.findViewById(R.id.main_tab_group).performClick();
+		waitForToast("网络连接错误，请检测网络是否可用");
+		KXShowRestClient.client = new AsyncHttpClient();
+		PullToRefreshGridView pull = (PullToRefreshGridView) main.findViewById(R.id.groupgrid);
+		final GridView grid = pull.getRefreshableView();
+		drag(pull, 400, 10);
+		drag(pull, 10, 400);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getChildCount() > 0;
+			}
+		});
+	}
+
+	/** A finger moving over the view from one height to another. */
+	private static void drag(View view, int from, int to) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int i = 1; i <= 20; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 20, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, to, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
 	}
 
 	/** The menu, then join, then the group id searched. */

@@ -5,14 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import me.quanerex.goddess.AppTestCase;
 import me.quanerex.goddess.GoddessPlanApplication;
@@ -63,6 +71,25 @@ public class HallActivityTest extends AppTestCase {
 		assertEquals(1, menu.getAdapter().getCount());
 		menu.performItemClick(null, 0, 0);
 		assertEquals("javascript:share()", shadowOf(webView).getLastLoadedUrl());
+		// 再设一次菜单：换成新的一项，不接在旧的后面
+		call("{'_CMD_':'SET_HEADER_RIGHT','style':3,'value':'更多','type':2,"
+				+ "'fn':'[{\"text\":\"举报\",\"fn\":\"report()\"}]'}");
+		hall.findViewById(R.id.rightlayout).performClick();
+		menu = (ListView) shadowOf(hall.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.mylistview);
+		assertEquals(1, menu.getAdapter().getCount());
+		menu.performItemClick(null, 0, 0);
+		assertEquals("javascript:report()", shadowOf(webView).getLastLoadedUrl());
+
+		// 页面里的链接：本站的在页面里打开，别的网站交给浏览器，碰不到 WVJSB
+		String own = StubServer.DOMAIN + "/page/next";
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, own);
+		assertEquals(own, shadowOf(webView).getLastLoadedUrl());
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://example.com/a");
+		assertEquals(own, shadowOf(webView).getLastLoadedUrl());
+		Intent browser = shadowOf(hall).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://example.com/a", browser.getDataString());
 
 		// 声音、振动、通知开关：init 只回答当前状态，否则切换并保存
 		UserInformation user = GoddessPlanApplication.getApplication().getUserInformation();
@@ -90,6 +117,30 @@ public class HallActivityTest extends AppTestCase {
 		assertEquals("10001", started(DynamicPersonActivity.class).getStringExtra("otheruid"));
 		call("{'_CMD_':'GO_PARTY','group_id':501}");
 		assertEquals(501, started(PartyConditionActivity.class).getIntExtra("group_id", 0));
+
+		// 语音：读不出的文件播放失败，接着暂停不出错；换一段播完时报的是这一段；退出页面时放掉播放器
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+				players.add(shadow);
+			}
+		});
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/坏.amr"), new IOException("坏"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/好.amr"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		call("{'_CMD_':'SET_PLAY_VOICE','type':'play','path':'/sdcard/坏.amr','fn':'voice','id':'1'}");
+		assertEquals("javascript:voice('1','off')", shadowOf(webView).getLastLoadedUrl());
+		call("{'_CMD_':'SET_PLAY_VOICE','type':'pause','path':'','fn':'voice','id':'1'}");
+		assertEquals("javascript:voice('1','pause')", shadowOf(webView).getLastLoadedUrl());
+		call("{'_CMD_':'SET_PLAY_VOICE','type':'play','path':'/sdcard/好.amr','fn':'voice','id':'2'}");
+		assertEquals("javascript:voice('2','play')", shadowOf(webView).getLastLoadedUrl());
+		call("{'_CMD_':'SET_PLAY_VOICE','type':'play','path':'/sdcard/好.amr','fn':'voice','id':'3'}");
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertEquals("javascript:voice('3','off')", shadowOf(webView).getLastLoadedUrl());
+		Fragment page = hall.getSupportFragmentManager().findFragmentById(R.id.hall_fragment_layout);
+		hall.getSupportFragmentManager().beginTransaction().remove(page).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
 	}
 
 	/** The page calls the bridge that the fragment gave it under the name WVJSB. */
