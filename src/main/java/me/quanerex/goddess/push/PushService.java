@@ -94,6 +94,8 @@ public class PushService extends Service {
 			// 停止，
 			log.i("pushservice stop..");
 			tcp_socket.stop();
+			// onDestroy then releases the wake and wifi locks; the next start creates the service again.
+			stopSelf(startId);
 		} else if (intent.getAction().equals(ACTION_START)) {
 
 			// 启动，如果不能获取到 userinformation 对象或者 setting 中有屏蔽通知的选项，则不启动，否则启动.

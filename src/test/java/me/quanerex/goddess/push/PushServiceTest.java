@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import me.quanerex.goddess.AppTestCase;
@@ -64,6 +65,12 @@ public class PushServiceTest extends AppTestCase {
 				return PushApi.keepAlives(uid) == 1;
 			}
 		});
+		// 退出登录或关掉通知：服务停下，onDestroy 放开唤醒锁和 wifi 锁
+		GoddessPlanApplication app = GoddessPlanApplication.getApplication();
+		PushService.actionStop(app);
+		List<Intent> started = shadowOf(app).getAllStartedServices();
+		service.get().onStartCommand(started.get(started.size() - 1), 0, 3);
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 	}
 
 	@Test

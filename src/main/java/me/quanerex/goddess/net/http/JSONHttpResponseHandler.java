@@ -162,8 +162,8 @@ public class JSONHttpResponseHandler extends JsonHttpResponseHandler {
 	@Override
 	protected Object parseResponse(String responseBody) throws JSONException {
 		Object result = null;
-		// Only bodies starting with { or [ are parsed; anything else, or a failed parse, comes
-		// back as the trimmed string.
+		// Only bodies starting with { or [ are parsed, and a failed parse throws; anything else
+		// comes back as the trimmed string.
 		String r = responseBody.trim();
 		Logger.getLogger().d("responseBody :" + r);
 		if (r.startsWith("{") || r.startsWith("[")) {
@@ -177,7 +177,7 @@ public class JSONHttpResponseHandler extends JsonHttpResponseHandler {
 					result = new JSONTokener(newResponseBody).nextValue();
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new JSONException(e.toString());
 			}
 		}
 		if (result == null) {

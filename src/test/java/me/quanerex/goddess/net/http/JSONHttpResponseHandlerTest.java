@@ -76,6 +76,20 @@ public class JSONHttpResponseHandlerTest extends AppTestCase {
 	}
 
 	@Test
+	public void aBodyThatDoesNotFitTheClassIsAFailure() throws Exception {
+		deliver(new JSONHttpResponseHandler(HttpBaseResponse.class) {
+			public void onSuccess(HttpBaseResponse response) {
+				got.add(response);
+			}
+
+			public void onFailure(String error) {
+				got.add(error);
+			}
+		}, "{\"ret\":\"好\"}");
+		assertTrue(got.get(0) instanceof String);
+	}
+
+	@Test
 	public void anArrayBodyIsParsedNotAFailure() throws Exception {
 		deliver(new JSONHttpResponseHandler() {
 			public void onSuccess(int statusCode, JSONArray response) {
