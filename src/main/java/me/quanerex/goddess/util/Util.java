@@ -635,7 +635,7 @@ public class Util {
 	 * 在 sd 卡 GoddessPlan/download 下建下载文件，文件名取地址最后一段
 	 */
 	public static File createDownFile(String url) throws IOException {
-		File dir = new File(Environment.getExternalStorageDirectory(), APP_DIR + "/download");
+		File dir = downloadDir();
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -650,6 +650,10 @@ public class Util {
 		}
 		file.createNewFile();
 		return file;
+	}
+
+	static File downloadDir() {
+		return new File(Environment.getExternalStorageDirectory(), APP_DIR + "/download");
 	}
 
 	public static void closeDataStream(BufferedOutputStream bos, FileOutputStream fos, InputStream is,
@@ -668,7 +672,13 @@ public class Util {
 	public static void instanll(File file, Context context) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		Uri uri = Uri.fromFile(file);
+		// Android 7 起 file: 地址交给别的应用会抛异常，改由 DownloadProvider 读给安装程序
+		if (Build.VERSION.SDK_INT >= 24) {
+			uri = DownloadProvider.uriFor(context, file);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
+		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}
 

@@ -23,8 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -148,7 +147,10 @@ public class UpdateCheckTest extends AppTestCase {
 				return next != null && "application/vnd.android.package-archive".equals(next.getType());
 			}
 		});
-		File apk = new File(shadow.getNextStartedActivity().getData().getPath());
-		assertArrayEquals(SettingApi.apk(), Files.readAllBytes(apk.toPath()));
+		Intent install = shadow.getNextStartedActivity();
+		assertEquals("content", install.getData().getScheme());
+		InputStream apk = activity.getContentResolver().openInputStream(install.getData());
+		assertArrayEquals(SettingApi.apk(), apk.readAllBytes());
+		apk.close();
 	}
 }
