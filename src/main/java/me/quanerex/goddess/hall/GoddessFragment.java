@@ -165,6 +165,10 @@ public class GoddessFragment extends AbstractFragment {
 
 	public void loadWXPayParams(String total_fee, String goods_id,
 			String send_uid, String receive_uid, String num, String pay_url) {
+		// The public params carry the session, so they go to the API server's own host alone.
+		if (!NVGoddessWebFragment.isBridgeUrl(pay_url)) {
+			return;
+		}
 		HashMap<String, String> params = activity.getPublicParams();
 		params.put("total_fee", total_fee);
 		params.put("goods_id", goods_id);

@@ -32,6 +32,7 @@ import me.quanerex.goddess.dynamic.DynamicPersonActivity;
 import me.quanerex.goddess.handmark.pulltorefresh.library.PullToRefreshWebView;
 import me.quanerex.goddess.javatojs.WebViewJavascriptBridge;
 import me.quanerex.goddess.party.PartyConditionActivity;
+import stubserver.PayApi;
 import stubserver.StubServer;
 
 /** A hall page: it loads its URL, and the page's bridge calls do what parseData says. */
@@ -117,6 +118,16 @@ public class HallActivityTest extends AppTestCase {
 		assertEquals("10001", started(DynamicPersonActivity.class).getStringExtra("otheruid"));
 		call("{'_CMD_':'GO_PARTY','group_id':501}");
 		assertEquals(501, started(PartyConditionActivity.class).getIntExtra("group_id", 0));
+
+		// 微信付款：只向本站下单，页面给的别的网站不发
+		int orders = PayApi.orders.size();
+		String pay = "{'_CMD_':'HELP_WEIXIN_PAY','total_fee':'10','fn':'paid','pay_url':'%s/pay/wx'}";
+		call(String.format(pay, StubServer.DOMAIN.replace(StubServer.HOST, "localhost")));
+		call(String.format(pay, StubServer.DOMAIN));
+		waitForToast(hall.getString(R.string.noweixin));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(orders + 1, PayApi.orders.size());
 
 		// 语音：读不出的文件播放失败，接着暂停不出错；换一段播完时报的是这一段；退出页面时放掉播放器
 		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
