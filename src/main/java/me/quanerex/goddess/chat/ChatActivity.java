@@ -2657,7 +2657,7 @@ public class ChatActivity extends ConnectionActivity implements View.OnClickList
      * not outlast playback.
      */
     private void stop() {
-        if (mMediaPlayer != null) {
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
         }
         mMediaPlayer = null;

@@ -12,9 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -34,10 +36,13 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import me.quanerex.goddess.R;
@@ -182,6 +187,27 @@ public class ChatActivityTest extends ChatTestCase {
 			}
 		});
 		assertArrayEquals(download(Consts.API_VOICE_HOST + voice.get("msg").getAsString()), Files.readAllBytes(cache.toPath()));
+
+		// 读不出的语音：播完上一段再点，播放失败；接着来电停播不出错
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+				players.add(shadow);
+			}
+		});
+		ShadowMediaPlayer.addException(DataSource.toDataSource(cache.getAbsolutePath()), new IOException("坏"));
+		later(1500);
+		assertTrue(!((MsgBean) messages.getAdapter().getItem(2)).isPlayingVoice());
+		messages.getAdapter().getView(2, null, messages).findViewById(R.id.left_sound_rl).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !players.isEmpty();
+			}
+		});
+		shadowOf((TelephonyManager) chat.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		later(200);
 
 		// 从相册选一张图片发送：不在群里时被拒收，重新入群后点失败标记重发
 		members(gid).remove(Integer.valueOf(me));
