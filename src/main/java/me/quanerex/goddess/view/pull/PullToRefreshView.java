@@ -248,6 +248,18 @@ public class PullToRefreshView extends LinearLayout {
         }
     }
 
+    /**
+     * 刷新结束，由刷新监听在数据到后调用：收起头部，换回箭头动画，可以再次下拉
+     */
+    public void onHeaderRefreshComplete() {
+        setHeaderTopMargin(-headerHeight);
+        arrowImage.setVisibility(View.VISIBLE);
+        arrowImage.setImageResource(R.anim.guide_anim);
+        ((AnimationDrawable) arrowImage.getDrawable()).start();
+        progressBar.setVisibility(View.GONE);
+        refreshState = PullToRefreshState;
+    }
+
     // 获取margintop
     private int getHeaderTopMargin() {
         LayoutParams params = (LayoutParams) headerView.getLayoutParams();
