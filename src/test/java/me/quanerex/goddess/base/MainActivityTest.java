@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
@@ -14,7 +13,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import me.quanerex.goddess.AppTestCase;
@@ -48,13 +46,7 @@ public class MainActivityTest extends AppTestCase {
 		String loaded = shadowOf(page).getLastLoadedUrl();
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://example.com/a");
 		assertEquals(loaded, shadowOf(page).getLastLoadedUrl());
-		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
-				players.add(shadow);
-			}
-		});
+		final List<ShadowMediaPlayer> players = strictPlayers();
 		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/坏.amr"), new IOException("坏"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/好.amr"), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		WebViewJavascriptBridge bridge = (WebViewJavascriptBridge) shadowOf(page).getJavascriptInterface("WVJSB");

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -41,7 +40,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -189,13 +187,7 @@ public class ChatActivityTest extends ChatTestCase {
 		assertArrayEquals(download(Consts.API_VOICE_HOST + voice.get("msg").getAsString()), Files.readAllBytes(cache.toPath()));
 
 		// 读不出的语音：播完上一段再点，播放失败；接着来电停播不出错
-		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
-				players.add(shadow);
-			}
-		});
+		final List<ShadowMediaPlayer> players = strictPlayers();
 		ShadowMediaPlayer.addException(DataSource.toDataSource(cache.getAbsolutePath()), new IOException("坏"));
 		later(1500);
 		assertTrue(!((MsgBean) messages.getAdapter().getItem(2)).isPlayingVoice());
