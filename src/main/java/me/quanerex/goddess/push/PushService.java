@@ -94,7 +94,8 @@ public class PushService extends Service {
 			// 停止，
 			log.i("pushservice stop..");
 			tcp_socket.stop();
-			// onDestroy then releases the wake and wifi locks; the next start creates the service again.
+			// onDestroy then releases the wake and wifi locks; the next start creates the service
+			// again.
 			stopSelf(startId);
 		} else if (intent.getAction().equals(ACTION_START)) {
 

@@ -652,6 +652,9 @@ public class Util {
 		return file;
 	}
 
+	/**
+	 * 下载目录：sd 卡 GoddessPlan/download，DownloadProvider 也从这里读
+	 */
 	static File downloadDir() {
 		return new File(Environment.getExternalStorageDirectory(), APP_DIR + "/download");
 	}
